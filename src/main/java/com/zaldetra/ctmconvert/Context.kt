@@ -55,7 +55,7 @@ class Context {
                 // default name below applies.
                 var dbName = dbParams["DBNAME"] ?: dbParams["CTM_SID"]?: ""
                 if (dbName.isEmpty()) dbName = if (dbType == DatabaseType.Oracle) "ORA19C.vendor.example" else "emdb"
-                return DbProperties(dbType = dbType, host = host, port = port, user = user, dbName = dbName)
+                return DbProperties(type = dbType, host = host, port = port, user = user, dbName = dbName)
             }
             // With no file, every field takes its DbProperties default.
             return DbProperties()

@@ -10,6 +10,7 @@ import com.zaldetra.ctmconvert.deploy.phases.PhaseStepsFactory
 import com.zaldetra.ctmconvert.migration.MigrationEngine
 import com.zaldetra.ctmconvert.migration.steps.MigrationStep
 import com.zaldetra.ctmconvert.qualifiction.QualificationEngine
+import com.zaldetra.ctmconvert.qualify.databaseExtractor.ExtractedData
 import com.zaldetra.ctmconvert.qualifyUtils.TargetHelixVersion
 import com.zaldetra.ctmconvert.validation.HelixValidator
 

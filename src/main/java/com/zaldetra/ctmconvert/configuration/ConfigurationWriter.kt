@@ -48,7 +48,7 @@ private fun overrideConfiguration(
 ): Configuration {
     return overrideVersion?.let {
         // valueOf is case-sensitive and throws on an unknown name.
-        baseConfiguration.copy(targetHelixVersion = TargetHelixVersion.valueOf(it))
+        baseConfiguration.copy(targetSaasVersion = TargetHelixVersion.valueOf(it))
     } ?: baseConfiguration
 }
 

@@ -112,7 +112,7 @@ fun deployIntegrationFactoryFoldersToWorkspace(
         contentFile.writeText(preparedJson)
         folderName to apiClient.addWorkspace(
             workspaceName = workspaceName,
-            contentFile = contentFile.toFile(),
+            workspaceContentFile = contentFile.toFile(),
             description = "Integration factory migration (${plugin.displayName}) folder $folderName",
         )
     }

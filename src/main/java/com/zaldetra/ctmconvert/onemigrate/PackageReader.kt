@@ -18,6 +18,7 @@ import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.name
 import kotlin.io.path.nameWithoutExtension
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -224,7 +225,7 @@ class PackageReader(val packageDir: Path) {
         plugin: IntegrationFactoryPlugin
     ) : List<Path> {
         val serverDir = serversDir.resolve(serverName)
-        val pluginDir = serverDir.integrationFactoryPluginDir(plugin)
+        val pluginDir = integrationFactoryPluginDir(serverDir, plugin)
         if (!pluginDir.isDirectory()) {
             return emptyList()
         }
@@ -277,3 +278,11 @@ class PackageReader(val packageDir: Path) {
         }
     }
 }
+
+/** The text of a JSON file of the folder, or the default when the file is missing. */
+private fun readJsonAsString(folder: Path, fileName: String, default: String = "{}"): String =
+    folder.resolve(fileName).let { if (it.isRegularFile()) it.toFile().readText() else default }
+
+/** The objects of a JSON array file of the folder; none when the file is missing. */
+private fun readJsonArray(folder: Path, fileName: String): List<JsonObject> =
+    Json.parseToJsonElement(readJsonAsString(folder, fileName, "[]")).jsonArray.map { it.jsonObject }

@@ -21,7 +21,7 @@ fun main(args: Array<String>) {
     val targetDirectoryPath = Paths.get(args[0])
 
     val configuration = Configuration(
-        targetSaasVersion = LocalDateTime.now().toVersionString(),
+        version = LocalDateTime.now().toVersionString(),
         folderCommitBatchSize = 5.toDuration(DurationUnit.MINUTES),
         maxThreads = 1,
     )

@@ -34,8 +34,8 @@ fun main(args: Array<String>) {
 
     val starter = SaasQualificationMain()
     val status = starter.start(
-        arguments = arguments,
-        verificationToolPath = verificationToolPath,
+        args = arguments,
+        scriptPath = verificationToolPath,
         configuration = configuration
     )
 

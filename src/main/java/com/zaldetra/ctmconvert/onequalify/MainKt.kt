@@ -175,7 +175,7 @@ fun getDbConnection(arguments: DbArguments): DatabaseConnection {
 
 private fun readDbParamsFromConsole(): EmDatabaseParameters {
     val scanner = Scanner(System.`in`)
-    val dbProperties = Context.getDbProperties()
+    val dbProperties = Context.dbProperties
 
     val dbType = readFromConsole(
         scanner,

@@ -37,7 +37,7 @@ class SaasQualificationMain {
         return handleExceptions {
             val argumentsQualification = parseArguments(
                     args,
-                    onExit = ParameterExceptionHandler { msg ->
+                    parameterExceptionHandler = ParameterExceptionHandler { msg ->
                         compositePrinter.print(
                                 """
                 |$msg

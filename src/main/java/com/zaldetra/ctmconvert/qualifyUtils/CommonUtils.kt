@@ -123,7 +123,7 @@ internal fun LocalDateTime.toReadableString(timeFormat: String? = "HH:mm:ss") =
 /**
  * Unmapped job types are shown unchanged. Lookup is case-sensitive against the keys above.
  */
-internal fun jobTypeInternalToUiMapping(jobType: String) = jobTypeInternalToUiMapping.getOrDefault(jobType, jobType)
+internal fun String.jobTypeInternalToUiMapping() = jobTypeInternalToUiMapping.getOrDefault(this, this)
 
 internal fun QualificationTestConfiguration.toCommonError() = QualificationSummary(
     description = description,
@@ -159,7 +159,7 @@ internal fun <T> Either<DataBaseFailure, T>.getQualificationSummary(
 
 internal fun <T> Either<DataBaseFailure, T>.unableToExtractSummaryOrRunIfSuccess(
     configuration: QualificationTestConfiguration,
-    action: T.() -> QualificationSummary
+    action: (T) -> QualificationSummary
 ): List<QualificationSummary> = listOfNotNull(getQualificationSummary(configuration) { action(this) })
 
 /**
@@ -167,7 +167,7 @@ internal fun <T> Either<DataBaseFailure, T>.unableToExtractSummaryOrRunIfSuccess
  */
 internal fun <T> Either<DataBaseFailure, T>.unableToExtractSummaryOrRunIfSuccess1(
     configuration: QualificationTestConfiguration,
-    action: T.() -> List<QualificationSummary>
+    action: (T) -> List<QualificationSummary>
 ): List<QualificationSummary> = when (this) {
     is Either.Right -> action(value)
     is Either.Left -> if (value.exception is TimeoutException) {
@@ -191,7 +191,7 @@ internal fun <T> Either<DataBaseFailure, T>.sheetsDataOrEmpty(
 internal fun <T> Either<DataBaseFailure, T>.sheetDataOrPartialOnFailure(
     fallback: T,
     context: String,
-    action: T.() -> SheetData
+    action: (T) -> SheetData
 ): SheetData? =
     when (this) {
         is Either.Right -> action(value)
@@ -202,7 +202,7 @@ internal fun <T> Either<DataBaseFailure, T>.sheetDataOrPartialOnFailure(
 internal fun <T> Either<DataBaseFailure, T>.sheetsDataOrPartialOnFailure(
     fallback: T,
     context: String,
-    action: T.() -> SheetData
+    action: (T) -> SheetData
 ): List<SheetData> = listOfNotNull(sheetDataOrPartialOnFailure(fallback, context, action))
 
 internal fun hasUserAuthorizationsLevelMessage(

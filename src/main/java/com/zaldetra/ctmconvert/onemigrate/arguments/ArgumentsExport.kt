@@ -134,7 +134,7 @@ class ArgumentsExport : Callable<Int> {
             }
             // Values are normalized after parsing, so later readers, including libMemSymDir() and
             // ctmExportDir(), see the adjusted forms.
-            picoArgs.aapi.apiEndpoint = picoArgs.aapi.apiEndpoint.fixApiEndpoint()
+            picoArgs.aapi.apiEndpoint = fixApiEndpoint(picoArgs.aapi.apiEndpoint)
             picoArgs.timeZoneDir = picoArgs.timeZoneDir.adjustPathToParentFolder()
             picoArgs.libMemSymDir = picoArgs.libMemSymDir.adjustPathToParentFolder()
             picoArgs.ctmExportDir = picoArgs.ctmExportDir.adjustPathToParentFolder()

@@ -101,7 +101,7 @@ class ArgumentsExportServer : Callable<Int> {
                 helpExportServer()
                 exit(2)
             }
-            picoArgs.aapi.apiEndpoint = picoArgs.aapi.apiEndpoint.fixApiEndpoint()
+            picoArgs.aapi.apiEndpoint = fixApiEndpoint(picoArgs.aapi.apiEndpoint)
             // Adjusted after parsing, so callers read the adjusted path whether it came from the
             // default or the command line.
             picoArgs.libmemsymControlFile = picoArgs.libmemsymControlFile.adjustPathToParentFolder()

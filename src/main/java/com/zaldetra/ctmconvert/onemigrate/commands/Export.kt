@@ -68,7 +68,6 @@ import java.nio.file.Paths
 import java.time.LocalDateTime
 import java.util.Scanner
 
-import kotlin.reflect.KFunction
 import kotlin.time.Duration.Companion.minutes
 import kotlin.io.path.createDirectories
 import kotlin.io.path.exists
@@ -91,7 +90,7 @@ class Export {
         /**
          * Column 3 is "Status" in the results table and is the only column that gets colored.
          */
-        private val resultsFormatingMap: Map<Int, KFunction<String>> = mapOf(3 to ResultStatusEnum.Companion::toColoredString)
+        private val resultsFormatingMap: Map<Int, (String) -> String> = mapOf(3 to ResultStatusEnum.Companion::toColoredString)
 
         @VisibleForTesting
         fun exportResultsForTest(): List<ResultEntry> = exportResults.toList()
@@ -137,7 +136,7 @@ class Export {
             var aapiClient: AAPIClient = apiClientGetter(
                 parsedArgs.aapi.apiUser,
                 parsedArgs.aapi.apiPassword,
-                if (parsedArgs.aapi.apiEndpoint.isNotBlank()) { listOf(parsedArgs.aapi.apiEndpoint) } else Qualify.database().aapiEndpoints.orEmpty()
+                if (parsedArgs.aapi.apiEndpoint.isNotBlank()) { listOf(parsedArgs.aapi.apiEndpoint) } else Qualify.database().getAapiEndpoints().orEmpty()
             ).first ?: return@handleExceptions 1
             // The endpoint that actually answered is written back into the arguments, so the EM
             // export script and every later login use this one address rather than the candidate
@@ -162,7 +161,7 @@ class Export {
                     // with time zones exist. An empty string makes emExportRunner omit the option.
                     parsedArgs.timeZoneDir.isEmpty() ->
                         if (Qualify.emVersion() < Qualify.MINIMUM_EM_VERSION_TZ_MANAGED && Qualify.jobsWithTimeZoneExist())
-                            TimeZoneScriptHelper.timeZoneDir
+                            TimeZoneScriptHelper.getTimeZoneDir()
                         else
                             ""
                     else -> parsedArgs.timeZoneDir

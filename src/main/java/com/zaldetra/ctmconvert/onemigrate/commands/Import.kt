@@ -33,7 +33,6 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.io.path.isReadable
 import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.name
-import kotlin.reflect.KFunction
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
@@ -63,7 +62,7 @@ class Import {
          * Key 3 is the fourth column, Status, of the table printed at the end of import, so only
          * that column is colored.
          */
-        private val resultsFormatingMap: Map<Int, KFunction<String>> =
+        private val resultsFormatingMap: Map<Int, (String) -> String> =
             mapOf(3 to ResultStatusEnum.Companion::toColoredString)
         /**
          * Production entry point. Temporary files go under "tmp", relative to the working
@@ -363,7 +362,7 @@ class Import {
             apiClient: AAPIClient
         ) {
             // Active names missing on SaaS are dropped without a result row.
-            val wlPoliciesOnSaas = apiClient.workloadPolicies.orDefault().map { it.name }
+            val wlPoliciesOnSaas = apiClient.getWorkloadPolicies().orDefault().map { it.name }
             val activePolicies = packageReader.readActiveWorkLoadPolicies(serverName)
             val activePoliciesResult = activePolicies
                 .filter { wlPoliciesOnSaas.contains(it) }

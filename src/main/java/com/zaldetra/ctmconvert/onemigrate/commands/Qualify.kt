@@ -104,7 +104,7 @@ class Qualify {
                     "-e",
                     aapiClient.apiClient.basePath
                 ),
-                exceptionHandler = ParameterExceptionHandler { msg ->
+                parameterExceptionHandler = ParameterExceptionHandler { msg ->
                     compositePrinter.print("""
                         |$msg
                         |Usage: ${withExt("ctm-saas-migrate.")} qualify -u <Control-M/EM_Username> -p <Control-M/EM_Password>
@@ -176,13 +176,13 @@ class Qualify {
                     emQualifiers + serverQualifiers,
                     "Passed Qualification Tests",
                     "\u001b[0;92mV\u001b[0m"
-                ) { it.testStatus == TestStatus.Pass }
+                ) { it.status == TestStatus.Pass }
             }
             val notPassedQualificationTestIsFound = printQualifiers(
                 emQualifiers + serverQualifiers,
                 red("Not Passed Qualification Tests"),
                 "\u001b[0;91mX\u001b[0m"
-            ) { it.testStatus != TestStatus.Pass }
+            ) { it.status != TestStatus.Pass }
 
             return if (notPassedQualificationTestIsFound) {
                 false
@@ -200,7 +200,7 @@ class Qualify {
         ): Boolean {
             // One qualifier can yield several summary rows, and each row is filtered on its own.
             val filteredQualifiers = qualifiers.flatMap { it.toSummaryExcelRows() }.filter(checkStatus)
-                .map { "${it.qualificationTestDescription} ${it.whatIsTheIssue}" }
+                .map { "${it.description} ${it.message}" }
             if (filteredQualifiers.isNotEmpty()) {
                 compositePrinter.print(
                     """$message:

@@ -48,13 +48,13 @@ class ApplicationTypeQualifier(
     }
 
     override fun toSummaryExcelRows(): List<QualificationSummary> =
-        unableToExtractSummaryOrRunIfSuccess1(jobCounts, configuration) {
+        jobCounts.unableToExtractSummaryOrRunIfSuccess1(configuration) {
             it.map {
                 val wsType = it.webServiceType()
 
                 QualificationSummary(
-                    type = configuration.description,
-                    ok = testStatus(it.applicationType),
+                    description = configuration.description,
+                    status = testStatus(it.applicationType),
                     message = MessageFormat.format(
                         when {
                             // Qualified rows take passedMessage first. Only unqualified WS rows
@@ -65,7 +65,7 @@ class ApplicationTypeQualifier(
                         },
                         it.applicationType.jobTypeInternalToUiMapping()
                     ),
-                    impactedJobs = it.count.toString(),
+                    count = it.count.toString(),
                     recommendation = when {
                         it.isQualified -> ""
                         wsType == null -> MessageFormat.format(

@@ -19,7 +19,7 @@ import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummaryOrRunIfSuccess
 import io.swagger.client.model.AgentDetails
 import io.swagger.client.model.HostGroupData
 
-class LinuxAndAixAgentsQualifier(
+open class LinuxAndAixAgentsQualifier(
 	val ctmName: String,
 	val emDatabase: EmDatabase,
 	val agents: Either<ApiFailure, List<AgentDetails>>,
@@ -28,7 +28,7 @@ class LinuxAndAixAgentsQualifier(
 	private val jobsListWithNodeId: Either<DataBaseFailure, List<JobWithNodeId>>,
 ) : QualifierServer {
 
-	val configuration = LinuxAndAixAgentsHelixQualificationConfiguration()
+	override val configuration = LinuxAndAixAgentsHelixQualificationConfiguration()
 
 	private val agentsQualifierUtils = AgentsQualifierUtils(
 		agents.orDefault(), configuration, configuration.supportedOperatingSystems, aliases
@@ -41,7 +41,7 @@ class LinuxAndAixAgentsQualifier(
 	private val results: AgentsResults by lazy { agentsQualifierUtils.getAgentsResults() }
 
 	override fun toSummaryExcelRows(): List<QualificationSummary> {
-		return unableToExtractSummaryOrRunIfSuccess(jobsListWithNodeId, configuration) {
+		return jobsListWithNodeId.unableToExtractSummaryOrRunIfSuccess(configuration) {
 			// With no qualified agents, the summary is built from the raw `agents` result, so an
 			// API failure there can still reach the summary.
 			if (results.qualifiedAgents.isNotEmpty()) {
@@ -59,7 +59,7 @@ class LinuxAndAixAgentsQualifier(
 	 * A null result becomes an empty list, so callers get either zero sheets or one.
 	 */
 	override fun toSheetData() =
-		sheetDataOrPartialOnFailure(jobsListWithNodeId, emptyList(), configuration.description) { jobsWithNodeId ->
+		jobsListWithNodeId.sheetDataOrPartialOnFailure(emptyList(), configuration.description) { jobsWithNodeId ->
 			agentsQualifierUtils.createHelixAgentsToInstallSheet(results.qualifiedAgents, jobsWithNodeId, hostgroups)
 		}.let { if (it != null) listOf(it) else emptyList() }
 

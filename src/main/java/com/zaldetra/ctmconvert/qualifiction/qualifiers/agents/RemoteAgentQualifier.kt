@@ -22,7 +22,7 @@ import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummaryOrRunIfSuccess
 
 import io.swagger.client.model.HostGroupData
 
-class RemoteAgentQualifier(
+open class RemoteAgentQualifier(
 	val ctmName: String,
 	val remoteHosts: Either<ApiFailure, List<String>>,
 	val emDatabase: EmDatabase,
@@ -42,7 +42,7 @@ class RemoteAgentQualifier(
 		remoteHosts.orDefault().map { RemoteAgentResult(it, configuration) }
 
 	override fun toSummaryExcelRows(): List<QualificationSummary> {
-		return unableToExtractSummaryOrRunIfSuccess(jobsListWithNodeId, configuration) {
+		return jobsListWithNodeId.unableToExtractSummaryOrRunIfSuccess(configuration) {
 			// Manual actions are reported only when remote hosts exist and the host-group lookup
 			// succeeded. Otherwise both results go to the summary so either failure can be
 			// reported.
@@ -58,7 +58,7 @@ class RemoteAgentQualifier(
 	}
 
 	override fun toSheetData() =
-		sheetsDataOrPartialOnFailure(jobsListWithNodeId, emptyList(), configuration.description) { jobsWithNodeId ->
+		jobsListWithNodeId.sheetsDataOrPartialOnFailure(emptyList(), configuration.description) { jobsWithNodeId ->
 			SheetData(
 				"Remote Agents",
 				listOf(

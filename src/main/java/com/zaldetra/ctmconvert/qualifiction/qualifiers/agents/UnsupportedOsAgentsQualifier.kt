@@ -22,7 +22,7 @@ import com.zaldetra.ctmconvert.qualifyUtils.sheetDataOrPartialOnFailure
 import io.swagger.client.model.AgentDetails
 import io.swagger.client.model.HostGroupData
 
-class UnsupportedOsAgentsQualifier(
+open class UnsupportedOsAgentsQualifier(
     val ctmName: String,
     val agents: Either<ApiFailure, List<AgentDetails>>,
     val emDatabase: EmDatabase,
@@ -32,7 +32,7 @@ class UnsupportedOsAgentsQualifier(
 ) :
     QualifierServer {
 
-    val configuration = IncompatibleAgentsHelixQualificationConfiguration()
+    override val configuration = IncompatibleAgentsHelixQualificationConfiguration()
 
     /**
      * A failed agents lookup is replaced by orDefault() here, so building the qualifier never
@@ -49,7 +49,7 @@ class UnsupportedOsAgentsQualifier(
     private val results by lazy { agentsQualifierUtils.getAgentsOnUnSupportedOs() }
 
     override fun toSummaryExcelRows(): List<QualificationSummary> =
-        unableToExtractSummaryOrRunIfSuccess(jobsListWithNodeId, configuration) {
+        jobsListWithNodeId.unableToExtractSummaryOrRunIfSuccess(configuration) {
             when {
                 // The count is of unique hostnames, so several unqualified agents on one host
                 // count once.
@@ -58,7 +58,7 @@ class UnsupportedOsAgentsQualifier(
                         results.unQualifiedAgents
                     )
                 )
-                else -> configuration.toQualificationSummary(arrayOf(agents), 0)
+                else -> configuration.toQualificationSummary(*arrayOf(agents), count = 0)
             }
         }
 
@@ -99,7 +99,7 @@ class UnsupportedOsAgentsQualifier(
         )
 
     private fun createAgentSheetUnsupportedOs(agents: List<AgentsResult>): SheetData? =
-        sheetDataOrPartialOnFailure(jobsListWithNodeId, emptyList(), configuration.description) { jobsWithNodeId ->
+        jobsListWithNodeId.sheetDataOrPartialOnFailure(emptyList(), configuration.description) { jobsWithNodeId ->
             agentsQualifierUtils.createAgentSheetUnsupportedOs(
                 agents,
                 jobsWithNodeId,

@@ -30,7 +30,7 @@ open class UnsupportedOsReleasesAgentsQualifier(
     val aliases: Either<DataBaseFailure, List<AgentInfo>>,
     private val jobsListWithNodeId: Either<DataBaseFailure, List<JobWithNodeId>>
 ) : QualifierServer {
-    val configuration = LinuxUnsupportedReleaseAgentsConfiguration()
+    override val configuration = LinuxUnsupportedReleaseAgentsConfiguration()
     private val configurationWindows = WindowsUnsupportedReleaseAgentsConfiguration()
 
     /**
@@ -111,7 +111,7 @@ open class UnsupportedOsReleasesAgentsQualifier(
      * If the jobs list failed, the sheet is built from the empty default and marked partial.
      */
     private fun createAgentSheetUnsupportedOsVersions(agents: List<AgentsResult>) =
-        jobsListWithNodeId.sheetDataOrPartialOnFailure(default = emptyList(), configuration.description) { jobsList ->
+        jobsListWithNodeId.sheetDataOrPartialOnFailure(fallback = emptyList(), configuration.description) { jobsList ->
             agentsQualifierUtils.createAgentSheetUnsupportedOsVersions(agents, jobsList, hostGroups)
         }
 }

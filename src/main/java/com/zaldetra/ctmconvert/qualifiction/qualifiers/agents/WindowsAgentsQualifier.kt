@@ -67,7 +67,7 @@ open class WindowsAgentsQualifier(
     }
 
     override fun toSheetData(): List<SheetData> = listOfNotNull(
-            jobsListWithNodeId.sheetDataOrPartialOnFailure(default = emptyList(), configuration.description) { jobsWithNodeId ->
+            jobsListWithNodeId.sheetDataOrPartialOnFailure(fallback = emptyList(), configuration.description) { jobsWithNodeId ->
                 agentsQualifierUtils.createHelixAgentsToInstallSheet(results.qualifiedAgents, jobsWithNodeId, hostgroups)
             })
 

@@ -31,7 +31,7 @@ class SimpleFolderAdapter(schedEntity: SchedEntity) :
     override fun toJson(): Optional<Any> {
         return try {
             val jobPropertiesJson = buildJobProperties()
-            val jobPropsFields =  if (jobPropertiesJson is JobProperties) {
+            val jobPropsFields: Optional<Any> =  if (jobPropertiesJson is JobProperties) {
                 Optional.of(jobPropertiesAdapter.addJobPropertiesFields(jobPropertiesJson))
             } else
                 Optional.ofNullable(jobPropertiesJson)

@@ -1,0 +1,19 @@
+package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
+
+import com.zaldetra.ctmconvert.common.SchedEntity;
+import com.zaldetra.ctmconvert.generated.json.models.base.BaseFolder;
+import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
+
+public abstract class BaseFolderAdapter<T> extends BaseSchedEntityAdapter<T> {
+
+  protected BaseFolderAdapter(SchedEntity schedEntity, SchedEntity parent) {
+    super(schedEntity, parent);
+  }
+
+  protected abstract BaseFolder buildBaseFolder();
+
+  @Override
+  protected BaseJsonObject buildJobProperties() {
+    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+  }
+}

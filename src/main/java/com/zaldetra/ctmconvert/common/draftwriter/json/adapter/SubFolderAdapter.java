@@ -1,0 +1,28 @@
+package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
+
+import com.zaldetra.ctmconvert.common.SchedEntity;
+import com.zaldetra.ctmconvert.generated.json.models.base.BaseFolder;
+
+import java.util.Set;
+
+public class SubFolderAdapter extends BaseFolderAdapter<String> {
+
+  public SubFolderAdapter(SchedEntity schedEntity, SchedEntity parent) {
+    super(schedEntity, parent);
+  }
+
+  @Override
+  public String getType() {
+    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+  }
+
+  @Override
+  protected BaseFolder buildBaseFolder() {
+    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+  }
+
+  @Override
+  public Set<String> getAllUsedVariablesInEntityProperties() {
+    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+  }
+}

@@ -1,0 +1,23 @@
+package com.zaldetra.ctmconvert.generated.json.models.Calendar.Periodic;
+
+import com.fasterxml.jackson.annotation.JsonProperty;
+import com.zaldetra.ctmconvert.generated.json.models.Calendar.When;
+import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
+
+public class PeriodicCalendar extends BaseJsonObject {
+    @JsonProperty("When")
+    private When when;
+
+    public When getWhen() {
+        return when;
+    }
+
+    public void setWhen(When when) {
+        this.when = when;
+    }
+
+    public PeriodicCalendar withWhen(When when) {
+        this.when = when;
+        return this;
+    }
+}

@@ -1,0 +1,4 @@
+package com.zaldetra.ctmconvert.generated.json.models.base;
+
+public abstract class BaseFolder extends JobProperties {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Automation API generated client model class SuccessData: members the project calls only.
+package io.swagger.client.model;
+
+public class SuccessData {
+}
