@@ -22,4 +22,16 @@ public class CtmJob {
     public void setVariable(String name, String value) {
         variables.put(name, value);
     }
+
+    public String getTaskType() {
+        return taskType;
+    }
+
+    public Map<String, String> getAttributes() {
+        return attributes;
+    }
+
+    public Map<String, String> getVariables() {
+        return variables;
+    }
 }

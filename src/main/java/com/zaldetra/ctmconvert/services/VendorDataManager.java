@@ -1,12 +1,21 @@
 package com.zaldetra.ctmconvert.services;
 
+import java.util.Map;
+import java.util.HashMap;
+
+/**
+ * The data of the source vendors, by vendor name.
+ */
 public class VendorDataManager {
+    private static final VendorDataManager INSTANCE = new VendorDataManager();
+    private final Map<String, VendorData> vendors = new HashMap<>();
 
     public static VendorDataManager instance() {
-        throw new UnsupportedOperationException("TODO(Conversion library: Application Integrator templates and Params (J14, J17))");
+        return INSTANCE;
     }
 
+    /** The vendor's data, created on first request. */
     public VendorData getVendorData(String vendorName) {
-        throw new UnsupportedOperationException("TODO(Conversion library: Application Integrator templates and Params (J14, J17))");
+        return vendors.computeIfAbsent(vendorName, VendorData::new);
     }
 }

@@ -5,6 +5,6 @@ import java.util.logging.Logger;
 public class ConversionLogger {
 
     public static Logger getLogger() {
-        throw new UnsupportedOperationException("TODO(Conversion library: Application Integrator templates and Params (J14, J17))");
+        return Logger.getLogger("com.zaldetra.ctmconvert.conversion");
     }
 }
