@@ -2,7 +2,9 @@ package com.zaldetra.ctmconvert.common;
 
 public class SchedEntityUtils {
 
+    /** A job without an application type, or of the "OS" one, runs on the operating system. */
     public static boolean isOsJob(SchedEntity schedEntity) {
-        throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+        String applType = schedEntity.getAttr("APPL_TYPE");
+        return applType == null || applType.isEmpty() || "OS".equals(applType);
     }
 }

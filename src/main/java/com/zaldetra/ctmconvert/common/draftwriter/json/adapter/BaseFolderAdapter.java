@@ -4,6 +4,9 @@ import com.zaldetra.ctmconvert.common.SchedEntity;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseFolder;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public abstract class BaseFolderAdapter<T> extends BaseSchedEntityAdapter<T> {
 
   protected BaseFolderAdapter(SchedEntity schedEntity, SchedEntity parent) {
@@ -14,6 +17,11 @@ public abstract class BaseFolderAdapter<T> extends BaseSchedEntityAdapter<T> {
 
   @Override
   protected BaseJsonObject buildJobProperties() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return buildBaseFolder();
+  }
+
+  @Override
+  public Set<String> getAllUsedVariablesInEntityProperties() {
+    return new HashSet<>();
   }
 }

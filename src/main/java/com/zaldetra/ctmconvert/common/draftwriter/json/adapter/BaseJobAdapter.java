@@ -4,6 +4,9 @@ import com.zaldetra.ctmconvert.common.SchedEntity;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseJob;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
 
+import java.util.Set;
+import java.util.stream.Collectors;
+
 public abstract class BaseJobAdapter<T> extends BaseSchedEntityAdapter<T> {
 
   protected BaseJobAdapter(SchedEntity schedEntity, SchedEntity parent) {
@@ -14,6 +17,14 @@ public abstract class BaseJobAdapter<T> extends BaseSchedEntityAdapter<T> {
 
   @Override
   protected BaseJsonObject buildJobProperties() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return buildBaseJob();
+  }
+
+  /** The variables that the values of the job's own properties use. */
+  @Override
+  public Set<String> getAllUsedVariablesInEntityProperties() {
+    return buildBaseJob().getAdditionalProperties().values().stream()
+      .flatMap(value -> getVariablesAdapter().getUsedVariablesFromStr(String.valueOf(value)).stream())
+      .collect(Collectors.toSet());
   }
 }

@@ -2,13 +2,13 @@ package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
 
 import com.zaldetra.ctmconvert.common.SchedEntity;
 
+/** Hadoop jobs; APPL_FORM names the sub-type. */
 public class HadoopJobAdapterFactory {
-
   public static boolean isHadoopJob(SchedEntity schedEntity) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return "HADOOP".equals(schedEntity.getAttr("APPL_TYPE"));
   }
 
   public static SchedEntityAdapter<?> createHadoopJob(SchedEntity schedEntity, SchedEntity parent) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return new TypedJobAdapter(schedEntity, parent, "Job:Hadoop:" + TypedJobAdapter.form(schedEntity));
   }
 }

@@ -1,32 +1,14 @@
 package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
 
 import com.zaldetra.ctmconvert.common.SchedEntity;
-import com.zaldetra.ctmconvert.generated.json.models.base.BaseJob;
 
-import java.util.Set;
-
-public class IntegrationFactoryMicroFocusJobAdapter extends BaseJobAdapter<String> {
+public class IntegrationFactoryMicroFocusJobAdapter extends TypedJobAdapter {
 
   public IntegrationFactoryMicroFocusJobAdapter(SchedEntity schedEntity, SchedEntity parent) {
-    super(schedEntity, parent);
+    super(schedEntity, parent, "Job:MicroFocus");
   }
 
   public static boolean isIntegrationFactoryMicroFocusJob(SchedEntity schedEntity) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  public String getType() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  protected BaseJob buildBaseJob() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  public Set<String> getAllUsedVariablesInEntityProperties() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return "MicroFocus".equals(schedEntity.getAttr("APPL_TYPE"));
   }
 }

@@ -2,13 +2,13 @@ package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
 
 import com.zaldetra.ctmconvert.common.SchedEntity;
 
+/** OS400 jobs; APPL_FORM names the sub-type. */
 public class OS400BaseJobAdapter {
-
   public static boolean isOs400Job(SchedEntity schedEntity) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return "OS400".equals(schedEntity.getAttr("APPL_TYPE"));
   }
 
   public static SchedEntityAdapter<?> createJobAdapter(SchedEntity schedEntity, SchedEntity parent) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return new TypedJobAdapter(schedEntity, parent, "Job:OS400:" + TypedJobAdapter.form(schedEntity));
   }
 }

@@ -2,13 +2,13 @@ package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
 
 import com.zaldetra.ctmconvert.common.SchedEntity;
 
+/** SAP jobs; APPL_FORM names the sub-type. */
 public class SapJobAdapterFactory {
-
   public static boolean isSapJob(SchedEntity schedEntity) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return "SAP".equals(schedEntity.getAttr("APPL_TYPE"));
   }
 
   public static SchedEntityAdapter<?> createSapJobAdapter(SchedEntity schedEntity, SchedEntity parent) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return new TypedJobAdapter(schedEntity, parent, "Job:SAP:" + TypedJobAdapter.form(schedEntity));
   }
 }

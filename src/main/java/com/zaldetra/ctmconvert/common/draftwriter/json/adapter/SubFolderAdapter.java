@@ -2,8 +2,7 @@ package com.zaldetra.ctmconvert.common.draftwriter.json.adapter;
 
 import com.zaldetra.ctmconvert.common.SchedEntity;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseFolder;
-
-import java.util.Set;
+import com.zaldetra.ctmconvert.generated.json.models.folder.SubFolder;
 
 public class SubFolderAdapter extends BaseFolderAdapter<String> {
 
@@ -13,16 +12,11 @@ public class SubFolderAdapter extends BaseFolderAdapter<String> {
 
   @Override
   public String getType() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return "SubFolder";
   }
 
   @Override
   protected BaseFolder buildBaseFolder() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  public Set<String> getAllUsedVariablesInEntityProperties() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return new SubFolder().withType(getType());
   }
 }

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
 
 public class RegularCalendar extends BaseJsonObject {
+    @JsonProperty("Type")
+    private final String type = "Calendar:Regular";
     @JsonProperty("Server")
     private String server;
     @JsonProperty("When")

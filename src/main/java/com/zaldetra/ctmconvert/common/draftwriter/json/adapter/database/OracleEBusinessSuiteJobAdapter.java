@@ -1,33 +1,15 @@
 package com.zaldetra.ctmconvert.common.draftwriter.json.adapter.database;
 
 import com.zaldetra.ctmconvert.common.SchedEntity;
-import com.zaldetra.ctmconvert.common.draftwriter.json.adapter.BaseJobAdapter;
-import com.zaldetra.ctmconvert.generated.json.models.base.BaseJob;
+import com.zaldetra.ctmconvert.common.draftwriter.json.adapter.TypedJobAdapter;
 
-import java.util.Set;
-
-public class OracleEBusinessSuiteJobAdapter extends BaseJobAdapter<String> {
+public class OracleEBusinessSuiteJobAdapter extends TypedJobAdapter {
 
   public OracleEBusinessSuiteJobAdapter(SchedEntity schedEntity, SchedEntity parent) {
-    super(schedEntity, parent);
+    super(schedEntity, parent, "Job:OEBS");
   }
 
   public static boolean isOEBSJob(SchedEntity schedEntity) {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  public String getType() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  protected BaseJob buildBaseJob() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
-  }
-
-  @Override
-  public Set<String> getAllUsedVariablesInEntityProperties() {
-    throw new UnsupportedOperationException("TODO(Conversion library: JSON workspace drafts and JSON calendars (J15, J16))");
+    return "OEBS".equals(schedEntity.getAttr("APPL_TYPE"));
   }
 }

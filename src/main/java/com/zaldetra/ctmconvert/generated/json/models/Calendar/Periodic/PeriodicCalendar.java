@@ -5,6 +5,8 @@ import com.zaldetra.ctmconvert.generated.json.models.Calendar.When;
 import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
 
 public class PeriodicCalendar extends BaseJsonObject {
+    @JsonProperty("Type")
+    private final String type = "Calendar:Periodic";
     @JsonProperty("When")
     private When when;
 
