@@ -185,7 +185,7 @@ public final class AiTemplateParsers {
 
     private static JsonNode readJsonTree(String templateContent) throws AiTemplateFormatException {
         try {
-            return OBJECT_MAPPER.readTree(templateContent);
+            return OBJECT_MAPPER.readTree(templateContent.stripLeading().replaceFirst("^\uFEFF", ""));
         } catch (JsonProcessingException e) {
             // getOriginalMessage leaves out Jackson's location suffix, which keeps the message
             // short.

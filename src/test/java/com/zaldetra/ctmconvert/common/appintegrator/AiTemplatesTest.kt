@@ -33,7 +33,7 @@ class AiTemplatesTest {
         assertEquals("Copy", xml.pluginName) // a blank %%UCM-APP_NAME gives way to APPL_FORM
         assertEquals("T", AiJobTemplateConfig.parseTemplateContent("<JOB><JOB APPL_TYPE=\"T\"><VARIABLE NAME=\"%%UCM-X\" VALUE=\"\"/></JOB></JOB>", XML).pluginName)
 
-        val json = AiJobTemplateConfig.parseTemplateContent(" \n$JSON_TEMPLATE", JSON)
+        val json = AiJobTemplateConfig.parseTemplateContent("\uFEFF \n$JSON_TEMPLATE", JSON)
         assertEquals("Copy", json.pluginName)
         assertEquals(JSON, json.templateFormat)
         assertEquals(mapOf("AI-Port" to "5", "ConnectionProfile" to "CP"), json.mappings.associate { it.name to it.defaultValue })
