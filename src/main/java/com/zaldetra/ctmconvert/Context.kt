@@ -3,6 +3,7 @@ package com.zaldetra.ctmconvert
 import com.zaldetra.ctmconvert.databaseCommon.DatabaseType
 import com.zaldetra.ctmconvert.extensions.fullPathString
 import java.nio.file.Files
+import java.nio.file.Path
 import java.nio.file.Paths
 
 class Context {
@@ -30,12 +31,14 @@ class Context {
         }
 
         // Reads the key=value pairs of DBU_params.dat, falling back to defaults for missing ones
-        fun dbProperties(isWindows: Boolean, emHome: String): DbProperties {
-            val dbParamsPath =
+        fun dbParamsPath(isWindows: Boolean, emHome: String): Path =
                 if (isWindows)
                     Paths.get(emHome, "bin", "DBUtils", "DBUData", "primary", "DBU_params.dat")
                 else
                     Paths.get(emHome, "ctm_em", "bin", "DBUData", "primary", "DBU_params.dat")
+
+        fun dbProperties(isWindows: Boolean, emHome: String): DbProperties {
+            val dbParamsPath = dbParamsPath(isWindows, emHome)
             if (Files.isRegularFile(dbParamsPath)) {
                 // A line without exactly one '=' is dropped, so a value that contains '=' is lost.
                 // A repeated key keeps its last value.

@@ -2,6 +2,9 @@ package com.zaldetra.ctmconvert.onequalify
 
 import com.zaldetra.ctmconvert.Action
 import com.zaldetra.ctmconvert.Arguments
+import com.zaldetra.ctmconvert.Context
+import com.zaldetra.ctmconvert.databaseCommon.DatabaseType
+import com.zaldetra.ctmconvert.defaultDbPort
 import com.zaldetra.ctmconvert.databaseCommon.EmDatabaseParameters
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -26,5 +29,13 @@ fun parseArgumentsQualification(action: Action, serverName: String, arguments: A
 /** Where the qualification reports are written. */
 fun reportDirectory(): Path = Paths.get("report")
 
-fun parseDbParams(arguments: DbArguments): EmDatabaseParameters =
-    TODO("EM database access, its stand-in database, and the EM data extraction")
+/** The database arguments, blank ones taken from the EM installation's settings; EMPTY when none is given. */
+fun parseDbParams(arguments: DbArguments): EmDatabaseParameters = with(arguments) {
+    if (listOf(dbType, dbHost, dbPort, dbName, dbUser, dbPassword, dbConnectionString).all { it.isBlank() }) return EmDatabaseParameters.EMPTY
+    val defaults = Context.dbProperties
+    val type = if (dbType.isBlank()) defaults.type else DatabaseType.make(dbType)
+    EmDatabaseParameters(
+        dbUser.ifBlank { defaults.user }, dbPassword, dbName.ifBlank { defaults.dbName }, dbHost.ifBlank { defaults.host },
+        dbPort.ifBlank { if (type == defaults.type) defaults.port else defaultDbPort(type) }, type, dbConnectionString
+    )
+}
