@@ -1,4 +1,5 @@
-// Stand-in for the Automation API generated client class ApiException: members the project calls only.
+// Stand-in for the Automation API generated client class ApiException: the HTTP code (0 when no
+// answer came), the message and the response body. Members the project calls only.
 package io.swagger.client;
 
 public class ApiException extends Exception {

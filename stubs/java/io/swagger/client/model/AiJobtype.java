@@ -2,4 +2,14 @@
 package io.swagger.client.model;
 
 public class AiJobtype {
+
+	private String jobTypeId;
+
+	public String getJobTypeId() {
+		return jobTypeId;
+	}
+
+	public void setJobTypeId(String jobTypeId) {
+		this.jobTypeId = jobTypeId;
+	}
 }

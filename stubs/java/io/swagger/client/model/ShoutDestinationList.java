@@ -6,6 +6,7 @@ import java.util.List;
 public class ShoutDestinationList {
 
 	private List<ShoutDestination> shoutDestinations;
+	private String name;
 
 	public List<ShoutDestination> getShoutDestinations() {
 		return shoutDestinations;
@@ -13,5 +14,13 @@ public class ShoutDestinationList {
 
 	public void setShoutDestinations(List<ShoutDestination> shoutDestinations) {
 		this.shoutDestinations = shoutDestinations;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
 	}
 }

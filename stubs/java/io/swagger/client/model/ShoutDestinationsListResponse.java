@@ -6,6 +6,7 @@ import java.util.List;
 public class ShoutDestinationsListResponse {
 
 	private List<ShoutDestinationList> shoutDestinationLists;
+	private String activeListName;
 
 	public List<ShoutDestinationList> getShoutDestinationLists() {
 		return shoutDestinationLists;
@@ -13,5 +14,13 @@ public class ShoutDestinationsListResponse {
 
 	public void setShoutDestinationLists(List<ShoutDestinationList> shoutDestinationLists) {
 		this.shoutDestinationLists = shoutDestinationLists;
+	}
+
+	public String getActiveListName() {
+		return activeListName;
+	}
+
+	public void setActiveListName(String activeListName) {
+		this.activeListName = activeListName;
 	}
 }

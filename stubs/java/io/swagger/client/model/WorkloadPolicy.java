@@ -4,6 +4,7 @@ package io.swagger.client.model;
 public class WorkloadPolicy {
 
 	private String name;
+	private String state;
 
 	public String getName() {
 		return name;
@@ -11,5 +12,13 @@ public class WorkloadPolicy {
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	public String getState() {
+		return state;
+	}
+
+	public void setState(String state) {
+		this.state = state;
 	}
 }
