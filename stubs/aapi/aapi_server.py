@@ -10,6 +10,7 @@ all under /automation-api. Errors answer {"message": ...}: 401 unknown credentia
 409 "... already exists" for a repeated create.
 """
 import argparse, fnmatch, json, re, threading, uuid
+from datetime import datetime, timedelta
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from types import SimpleNamespace
 from urllib.parse import parse_qs, unquote, urlsplit
@@ -237,6 +238,21 @@ def add_role(r):
 @route("GET", "/archive/rules")
 def archive_rules(r):
     return S.get("archiverules", [])
+
+
+@route("POST", "/archive/import/([^/]+)")
+def archive_import(r, table):
+    imported = S.setdefault("archiveimports", {}).setdefault(table, {"records": []})
+    imported["records"].extend(r.body)
+    imported["updated"] = datetime.now().isoformat(timespec="seconds")
+    return {"message": f"{len(r.body)} records of {table} imported"}
+
+
+@route("GET", "/archive/import/status")
+def archive_import_status(r):
+    since = datetime.now() - timedelta(days=int(r.q.get("days", "7")))
+    return [{"table": table, "records": len(i["records"]), "updated": i["updated"]}
+            for table, i in S.get("archiveimports", {}).items() if datetime.fromisoformat(i["updated"]) >= since]
 
 
 class Handler(BaseHTTPRequestHandler):

@@ -1,40 +1,139 @@
 package com.zaldetra.ctmconvert.onemigrate.arguments
 
 import com.zaldetra.ctmconvert.Printer
+import com.zaldetra.ctmconvert.fixSaasApiEndpoint
+import com.zaldetra.ctmconvert.onemigrate.adjustPathToParentFolder
+import com.zaldetra.ctmconvert.onemigrate.exit
+import com.zaldetra.ctmconvert.onemigrate.helpWorkLoadArchiveExport
+import com.zaldetra.ctmconvert.onemigrate.helpWorkLoadArchiveImport
+import com.zaldetra.ctmconvert.onemigrate.helpWorkLoadArchiveReport
+import com.zaldetra.ctmconvert.onemigrate.withExt
+import com.zaldetra.ctmconvert.onequalify.ParameterExceptionHandler
+import java.io.File
+import java.util.concurrent.Callable
+import picocli.CommandLine
+import picocli.CommandLine.Option
 
-private const val ARCHIVE_ISSUE = "The workload-archive command (J8)"
+/**
+ * The -@ defaults file and the picocli spec, shared by the workload-archive subcommands.
+ */
+abstract class WorkloadArchiveArguments : Callable<Int> {
+    @CommandLine.Spec
+    var spec: CommandLine.Model.CommandSpec? = null
+        private set
 
-class ArgumentsWorkloadArchiveExport {
-    var dbHost = ""
-    var dbPort = ""
-    var dbName = ""
-    var dbUser = ""
-    var dbPassword = ""
-    var outputDir = ""
+    @Option(names = ["-@"])
+    fun setDefaultProviderPath(path: File) {
+        if (path.canRead()) {
+            // PropertiesDefaultProvider reads the defaults from this path
+            System.setProperty("picocli.defaults.saasMigration.path", path.toString())
+        } else {
+            spec?.run {
+                throw CommandLine.ParameterException(commandLine(), "ERROR: file not found: $path")
+            }
+        }
+    }
+
+    override fun call(): Int = 0
+}
+
+/**
+ * Parses like the other commands: "@file" becomes -@file, the default parameters file is added
+ * when no -@ is given, and a bad parse prints the usage line and the help, then exits with 2.
+ */
+private fun <T : WorkloadArchiveArguments> T.parse(args: Array<String>, printer: Printer, usage: String, help: () -> Unit): T {
+    val fixedArgs = args.map { if (it.startsWith("@")) "-$it" else it }
+    val validatedArgs = if (fixedArgs.any { it.startsWith("-@") }) fixedArgs else fixedArgs + "-@inputParameters/parameters.txt"
+    val parameterExceptionHandler = ParameterExceptionHandler { msg ->
+        printer.print("""
+            |$msg
+            |Usage:
+            |${withExt("ctm-saas-migrate.")} workload-archive $usage
+            """.trimMargin())
+    }
+    val returnCode = CommandLine(this)
+        .setOverwrittenOptionsAllowed(true)
+        .setTrimQuotes(true)
+        .setParameterExceptionHandler(parameterExceptionHandler)
+        .setCommandName("saasMigration")
+        .execute(*validatedArgs.toTypedArray())
+    if (returnCode != 0) {
+        help()
+        exit(2)
+    }
+    return this
+}
+
+@CommandLine.Command(name = "saasMigration", defaultValueProvider = CommandLine.PropertiesDefaultProvider::class, showAtFileInUsageHelp = true)
+class ArgumentsWorkloadArchiveExport : WorkloadArchiveArguments() {
+    @Option(names = ["-host", "--archive-db-host"], description = ["Workload Archiving database host name"], defaultValue = "")
+    lateinit var dbHost: String
+
+    @Option(names = ["-port", "--archive-db-port"], description = ["Workload Archiving database port"], defaultValue = "")
+    lateinit var dbPort: String
+
+    @Option(names = ["-u", "--archive-db-user"], description = ["Workload Archiving database user"], defaultValue = "")
+    lateinit var dbUser: String
+
+    @Option(names = ["-p", "--archive-db-pass"], description = ["Workload Archiving database password"], defaultValue = "")
+    lateinit var dbPassword: String
+
+    @Option(names = ["-name", "--archive-db-name"], description = ["Workload Archiving database name"], defaultValue = "")
+    lateinit var dbName: String
+
+    @Option(names = ["-o", "--output-dir"], description = ["Directory for the exported data files"], defaultValue = "output")
+    lateinit var outputDir: String
 
     companion object {
-        fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveExport = TODO(ARCHIVE_ISSUE)
+        fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveExport =
+            ArgumentsWorkloadArchiveExport().parse(args, printer, "export -o <Output-Directory>") { helpWorkLoadArchiveExport() }
+                .apply { outputDir = adjustPathToParentFolder(outputDir) }
     }
 }
 
-class ArgumentsWorkloadArchiveImport {
-    var apiEndpoint = ""
-    var apiToken = ""
-    var archivePath = ""
-    var python = ""
+@CommandLine.Command(name = "saasMigration", defaultValueProvider = CommandLine.PropertiesDefaultProvider::class, showAtFileInUsageHelp = true)
+class ArgumentsWorkloadArchiveImport : WorkloadArchiveArguments() {
+    @Option(names = ["-e", "--tenant-api-endpoint"], description = ["Tenant API endpoint URL"], required = true)
+    lateinit var apiEndpoint: String
+
+    @Option(names = ["-t", "--tenant-api-token"], description = ["Tenant API authentication token"], required = true)
+    lateinit var apiToken: String
+
+    @Option(names = ["-a", "--archive-export-dir"], description = ["Directory of the exported data files"], required = true)
+    lateinit var archivePath: String
+
+    @Option(names = ["--python"], description = ["Python"], defaultValue = "bmcpython")
+    lateinit var python: String
 
     companion object {
-        fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveImport = TODO(ARCHIVE_ISSUE)
+        fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveImport =
+            ArgumentsWorkloadArchiveImport()
+                .parse(args, printer, "import -e <Tenant-AAPI-URL> -t <Tenant-AAPI-Token> -a <Export-Directory>") { helpWorkLoadArchiveImport() }
+                .apply {
+                    apiEndpoint = fixSaasApiEndpoint(apiEndpoint)
+                    archivePath = adjustPathToParentFolder(archivePath)
+                }
     }
 }
 
-class ArgumentsWorkloadArchiveReport {
-    var apiEndpoint = ""
-    var apiToken = ""
-    var reportDays = ""
-    var python = ""
+@CommandLine.Command(name = "saasMigration", defaultValueProvider = CommandLine.PropertiesDefaultProvider::class, showAtFileInUsageHelp = true)
+class ArgumentsWorkloadArchiveReport : WorkloadArchiveArguments() {
+    @Option(names = ["-e", "--tenant-api-endpoint"], description = ["Tenant API endpoint URL"], required = true)
+    lateinit var apiEndpoint: String
+
+    @Option(names = ["-t", "--tenant-api-token"], description = ["Tenant API authentication token"], required = true)
+    lateinit var apiToken: String
+
+    @Option(names = ["-d", "--report_history_days"], description = ["Maximum age in days of the last import status update"], defaultValue = "7")
+    lateinit var reportDays: String
+
+    @Option(names = ["--python"], description = ["Python"], defaultValue = "bmcpython")
+    lateinit var python: String
 
     companion object {
-        fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveReport = TODO(ARCHIVE_ISSUE)
+        fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveReport =
+            ArgumentsWorkloadArchiveReport()
+                .parse(args, printer, "report -e <Tenant-AAPI-URL> -t <Tenant-AAPI-Token>") { helpWorkLoadArchiveReport() }
+                .apply { apiEndpoint = fixSaasApiEndpoint(apiEndpoint) }
     }
 }

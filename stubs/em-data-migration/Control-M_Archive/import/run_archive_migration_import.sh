@@ -1,0 +1,5 @@
+#!/usr/bin/env bash
+# Stand-in for the Workload Archiving import script: runs archive_client.py import with the Python
+# interpreter given by --python_exe.
+for arg in "$@"; do case "$arg" in --python_exe=*) python="${arg#*=}" ;; esac; done
+exec "${python:-python3}" "$(dirname "$0")/archive_client.py" import "$@"
