@@ -1,8 +1,7 @@
 package com.zaldetra.ctmconvert.onemigrate
 
-import java.io.ByteArrayOutputStream
-import java.io.PrintStream
-import java.net.ServerSocket
+import com.zaldetra.ctmconvert.StandIn
+import com.zaldetra.ctmconvert.withConsole
 import java.nio.file.Files
 import java.nio.file.Path
 import java.util.zip.GZIPInputStream
@@ -12,7 +11,6 @@ import kotlin.io.path.listDirectoryEntries
 import kotlin.io.path.name
 import kotlin.io.path.outputStream
 import kotlin.io.path.readText
-import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertContains
 import kotlin.test.assertEquals
@@ -22,32 +20,7 @@ import org.junit.jupiter.api.io.TempDir
 class WorkloadArchiveTest {
     @TempDir
     lateinit var dir: Path
-    private var saas: Process? = null
-
-    @AfterTest
-    fun stop() {
-        saas?.destroy()
-    }
-
-    /** The SaaS stand-in on a free port, keeping its state in a file of the test. */
-    private fun saasEndpoint(): String {
-        val port = ServerSocket(0).use { it.localPort }
-        saas = ProcessBuilder("python3", "../stubs/aapi/aapi_server.py", "--port", "$port", "--seed", "../stubs/aapi/saas-seed.json",
-            "--state", dir.resolve("saas.json").toString()).redirectError(ProcessBuilder.Redirect.DISCARD).start()
-        saas!!.inputReader().readLine()
-        return "http://tenant-aapi.stub:$port"
-    }
-
-    private fun workLoadArchive(vararg args: String): Pair<Int, String> {
-        val console = ByteArrayOutputStream()
-        val out = System.out
-        System.setOut(PrintStream(console, true))
-        try {
-            return SaasMigrationMain().workLoadArchive(arrayOf(*args)) to console.toString()
-        } finally {
-            System.setOut(out)
-        }
-    }
+    private fun workLoadArchive(vararg args: String) = withConsole { SaasMigrationMain().workLoadArchive(arrayOf(*args)) }
 
     @Test
     fun `export writes a compressed data file per table of the archive database`() {
@@ -62,13 +35,14 @@ class WorkloadArchiveTest {
     fun `import sends the records of the data files to the tenant, and report shows its progress`() {
         val files = Files.createDirectories(dir.resolve("files"))
         GZIPOutputStream(files.resolve("archived_job_runs.csv.gz").outputStream()).writer().use { it.write("RUN_ID,JOB_NAME\n1,a\n2,b\n") }
-        val endpoint = saasEndpoint()
-        assertEquals(0, workLoadArchive("import", "-e", endpoint, "-t", "saas-token", "-a", files.toString(), "--python", "python3").first)
-        assertContains(dir.resolve("saas.json").readText(), "\"JOB_NAME\": \"b\"")
+        StandIn("saas-seed.json", dir.resolve("saas.json")).use { saas ->
+            assertEquals(0, workLoadArchive("import", "-e", saas.saasEndpoint, "-t", "saas-token", "-a", files.toString(), "--python", "python3").first)
+            assertContains(dir.resolve("saas.json").readText(), "\"JOB_NAME\": \"b\"")
 
-        val (status, console) = workLoadArchive("report", "-e", endpoint, "-t", "saas-token", "-d", "1", "--python", "python3")
-        assertEquals(0, status)
-        assertContains(console, "archived_job_runs: 2 records")
+            val (status, console) = workLoadArchive("report", "-e", saas.saasEndpoint, "-t", "saas-token", "-d", "1", "--python", "python3")
+            assertEquals(0, status)
+            assertContains(console, "archived_job_runs: 2 records")
+        }
     }
 
     @Test

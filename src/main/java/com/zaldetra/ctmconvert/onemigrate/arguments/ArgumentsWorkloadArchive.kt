@@ -3,69 +3,14 @@ package com.zaldetra.ctmconvert.onemigrate.arguments
 import com.zaldetra.ctmconvert.Printer
 import com.zaldetra.ctmconvert.fixSaasApiEndpoint
 import com.zaldetra.ctmconvert.onemigrate.adjustPathToParentFolder
-import com.zaldetra.ctmconvert.onemigrate.exit
 import com.zaldetra.ctmconvert.onemigrate.helpWorkLoadArchiveExport
 import com.zaldetra.ctmconvert.onemigrate.helpWorkLoadArchiveImport
 import com.zaldetra.ctmconvert.onemigrate.helpWorkLoadArchiveReport
-import com.zaldetra.ctmconvert.onemigrate.withExt
-import com.zaldetra.ctmconvert.onequalify.ParameterExceptionHandler
-import java.io.File
-import java.util.concurrent.Callable
 import picocli.CommandLine
 import picocli.CommandLine.Option
 
-/**
- * The -@ defaults file and the picocli spec, shared by the workload-archive subcommands.
- */
-abstract class WorkloadArchiveArguments : Callable<Int> {
-    @CommandLine.Spec
-    var spec: CommandLine.Model.CommandSpec? = null
-        private set
-
-    @Option(names = ["-@"])
-    fun setDefaultProviderPath(path: File) {
-        if (path.canRead()) {
-            // PropertiesDefaultProvider reads the defaults from this path
-            System.setProperty("picocli.defaults.saasMigration.path", path.toString())
-        } else {
-            spec?.run {
-                throw CommandLine.ParameterException(commandLine(), "ERROR: file not found: $path")
-            }
-        }
-    }
-
-    override fun call(): Int = 0
-}
-
-/**
- * Parses like the other commands: "@file" becomes -@file, the default parameters file is added
- * when no -@ is given, and a bad parse prints the usage line and the help, then exits with 2.
- */
-private fun <T : WorkloadArchiveArguments> T.parse(args: Array<String>, printer: Printer, usage: String, help: () -> Unit): T {
-    val fixedArgs = args.map { if (it.startsWith("@")) "-$it" else it }
-    val validatedArgs = if (fixedArgs.any { it.startsWith("-@") }) fixedArgs else fixedArgs + "-@inputParameters/parameters.txt"
-    val parameterExceptionHandler = ParameterExceptionHandler { msg ->
-        printer.print("""
-            |$msg
-            |Usage:
-            |${withExt("ctm-saas-migrate.")} workload-archive $usage
-            """.trimMargin())
-    }
-    val returnCode = CommandLine(this)
-        .setOverwrittenOptionsAllowed(true)
-        .setTrimQuotes(true)
-        .setParameterExceptionHandler(parameterExceptionHandler)
-        .setCommandName("saasMigration")
-        .execute(*validatedArgs.toTypedArray())
-    if (returnCode != 0) {
-        help()
-        exit(2)
-    }
-    return this
-}
-
 @CommandLine.Command(name = "saasMigration", defaultValueProvider = CommandLine.PropertiesDefaultProvider::class, showAtFileInUsageHelp = true)
-class ArgumentsWorkloadArchiveExport : WorkloadArchiveArguments() {
+class ArgumentsWorkloadArchiveExport : CommandArguments() {
     @Option(names = ["-host", "--archive-db-host"], description = ["Workload Archiving database host name"], defaultValue = "")
     lateinit var dbHost: String
 
@@ -86,13 +31,13 @@ class ArgumentsWorkloadArchiveExport : WorkloadArchiveArguments() {
 
     companion object {
         fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveExport =
-            ArgumentsWorkloadArchiveExport().parse(args, printer, "export -o <Output-Directory>") { helpWorkLoadArchiveExport() }
+            ArgumentsWorkloadArchiveExport().parse(args, printer, "workload-archive export -o <Output-Directory>") { helpWorkLoadArchiveExport() }
                 .apply { outputDir = adjustPathToParentFolder(outputDir) }
     }
 }
 
 @CommandLine.Command(name = "saasMigration", defaultValueProvider = CommandLine.PropertiesDefaultProvider::class, showAtFileInUsageHelp = true)
-class ArgumentsWorkloadArchiveImport : WorkloadArchiveArguments() {
+class ArgumentsWorkloadArchiveImport : CommandArguments() {
     @Option(names = ["-e", "--tenant-api-endpoint"], description = ["Tenant API endpoint URL"], required = true)
     lateinit var apiEndpoint: String
 
@@ -108,7 +53,7 @@ class ArgumentsWorkloadArchiveImport : WorkloadArchiveArguments() {
     companion object {
         fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveImport =
             ArgumentsWorkloadArchiveImport()
-                .parse(args, printer, "import -e <Tenant-AAPI-URL> -t <Tenant-AAPI-Token> -a <Export-Directory>") { helpWorkLoadArchiveImport() }
+                .parse(args, printer, "workload-archive import -e <Tenant-AAPI-URL> -t <Tenant-AAPI-Token> -a <Export-Directory>") { helpWorkLoadArchiveImport() }
                 .apply {
                     apiEndpoint = fixSaasApiEndpoint(apiEndpoint)
                     archivePath = adjustPathToParentFolder(archivePath)
@@ -117,7 +62,7 @@ class ArgumentsWorkloadArchiveImport : WorkloadArchiveArguments() {
 }
 
 @CommandLine.Command(name = "saasMigration", defaultValueProvider = CommandLine.PropertiesDefaultProvider::class, showAtFileInUsageHelp = true)
-class ArgumentsWorkloadArchiveReport : WorkloadArchiveArguments() {
+class ArgumentsWorkloadArchiveReport : CommandArguments() {
     @Option(names = ["-e", "--tenant-api-endpoint"], description = ["Tenant API endpoint URL"], required = true)
     lateinit var apiEndpoint: String
 
@@ -133,7 +78,7 @@ class ArgumentsWorkloadArchiveReport : WorkloadArchiveArguments() {
     companion object {
         fun parse(args: Array<String>, printer: Printer): ArgumentsWorkloadArchiveReport =
             ArgumentsWorkloadArchiveReport()
-                .parse(args, printer, "report -e <Tenant-AAPI-URL> -t <Tenant-AAPI-Token>") { helpWorkLoadArchiveReport() }
+                .parse(args, printer, "workload-archive report -e <Tenant-AAPI-URL> -t <Tenant-AAPI-Token>") { helpWorkLoadArchiveReport() }
                 .apply { apiEndpoint = fixSaasApiEndpoint(apiEndpoint) }
     }
 }
