@@ -52,6 +52,6 @@ class LibMemSymConfFileReader(private val controlFile: java.nio.file.Path) {
     fun getLibMemSymVariablesFromLocalFile(fileSystem: java.nio.file.FileSystem): List<Variables> = TODO(EXPORT_ISSUE)
 }
 
-fun libmemsymControlFile(ctmName: String): String = TODO(EXPORT_ISSUE)
+fun libmemsymControlFile(ctmName: String): String = "libmemsym_$ctmName.txt"
 
 fun makeGlobalVariablesSetData(variables: Map<String, String>, serverName: String): Any = TODO(EXPORT_ISSUE)
