@@ -58,13 +58,13 @@ class EmDatabaseImplTest {
 
     @Test
     fun `agents with their aliases and the most concurrent runs`() {
-        val aliases = db.getAgentAliases("ctm-prod", listOf("agent-linux1", "agent-win1")).getOrThrow()
-        assertEquals(listOf(AgentInfo("agent-linux1", listOf("linux1-a", "linux1-b"))), aliases)
-        val agents = aliases + AgentInfo("agent-aix1", emptyList()) + AgentInfo("agent-win1", emptyList())
+        val aliases = db.getAgentAliases("ctm-prod", listOf("lnx-prod-01", "win-prod-01")).getOrThrow()
+        assertEquals(listOf(AgentInfo("lnx-prod-01", listOf("linux1-a", "linux1-b"))), aliases)
+        val agents = aliases + AgentInfo("aix-prod-01", emptyList()) + AgentInfo("win-prod-01", emptyList())
         val start = LocalDate.now().minusDays(7)
         val yesterday = LocalDate.now().minusDays(1)
         assertEquals(
-            listOf(AgentMaxConcurrentExecutions("agent-linux1", 4, yesterday.atTime(10, 25)), AgentMaxConcurrentExecutions("agent-aix1", 2, yesterday.atTime(11, 10))),
+            listOf(AgentMaxConcurrentExecutions("lnx-prod-01", 4, yesterday.atTime(10, 25)), AgentMaxConcurrentExecutions("aix-prod-01", 2, yesterday.atTime(11, 10))),
             db.getConcurrentExecutionsOnAgents(agents, "ctm-prod", start, 7, 2).getOrThrow()
         )
         assertEquals(LocalDate.now().minusDays(3).atTime(9, 0) to yesterday.atTime(13, 15), db.getRunInfoHistoryRange("ctm-prod", start, 7).getOrThrow())
