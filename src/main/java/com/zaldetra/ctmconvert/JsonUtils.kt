@@ -22,14 +22,25 @@ object JsonUtils {
 
 object JsonClassValidator {
     /** Escapes the control characters that JSON strings cannot hold as they are. */
-    fun replaceAllInvalidControl(json: String): String = TODO("The export command, end to end (J3)")
+    fun replaceAllInvalidControl(json: String): String =
+        json.replace(Regex("[\\x00-\\x08\\x0B\\x0C\\x0E-\\x1F]")) { "\\u%04x".format(it.value[0].code) }
 }
 
 /** Global variables of a Control-M/Server as export saves them and import reads them back. */
 class GlobalVariablesSetData(val ctmParameters: GlobalVariablesParameters?)
 
-class GlobalVariablesParameters(val variablesNameValue: List<VariablesNameValue>?)
+/** ctm: the Control-M/Server the variables belong to. */
+class GlobalVariablesParameters(val variablesNameValue: List<VariablesNameValue>?, val ctm: String? = null)
 
-fun toGlobalVariables(json: String): GlobalVariablesSetData = TODO("The import command, end to end, all modes (J6)")
+/** Reads global_variables.json: {"ctmParameters": {"variablesNameValue": [{"variableName", "variableValue"}], "ctm"}} or {}. */
+fun toGlobalVariables(json: String): GlobalVariablesSetData = GlobalVariablesSetData(
+    mapper.readTree(json)["ctmParameters"]?.let { parameters ->
+        GlobalVariablesParameters(parameters["variablesNameValue"]?.map {
+            VariablesNameValue().apply { variableName = it["variableName"].asText(); variableValue = it["variableValue"].asText() }
+        })
+    }
+)
 
-fun toVariables(json: String): List<Map<String, String>> = TODO("The import command, end to end, all modes (J6)")
+/** Reads pool_variables.json: {"variables": [{name: value}, ...]} or {}. */
+fun toVariables(json: String): List<Map<String, String>> =
+    mapper.readTree(json)["variables"]?.map { variable -> variable.fields().asSequence().associate { it.key to it.value.asText() } }.orEmpty()

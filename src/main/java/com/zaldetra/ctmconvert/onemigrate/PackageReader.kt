@@ -27,7 +27,7 @@ class PackageReader(val packageDir: Path) {
 
     companion object {
 
-        private const val FIELD_SEPARATOR = ""
+        private const val FIELD_SEPARATOR = "|"
 
         fun emCorruptedObjects(emDataFolder: Path): List<String> {
             if (!emDataFolder.isDirectory()) {
@@ -75,7 +75,7 @@ class PackageReader(val packageDir: Path) {
         }
 
         fun emExportedFolders(emDataFolder: Path): Map<String, Int> {
-            val defFile = emDataFolder.resolve("")
+            val defFile = emDataFolder.resolve("folder_definitions.txt")
             if (Files.notExists(defFile)) {
                 return emptyMap()
             }
@@ -94,7 +94,7 @@ class PackageReader(val packageDir: Path) {
         }
 
         private fun List<String>.isActiveTable(): Boolean {
-            return size >= 13 && this[12] == ""
+            return size >= 13 && this[12] == "Y"
         }
     }
 
@@ -209,7 +209,7 @@ class PackageReader(val packageDir: Path) {
     }
 
     fun readAiPluginsFiles(): List<Path> {
-        val aiPluginDir = packageDir.resolve("").resolve("ai_plugins")
+        val aiPluginDir = packageDir.resolve("em").resolve("ai_plugins")
         return if (aiPluginDir.isDirectory()) {
             aiPluginDir.listDirectoryEntries()
                 .filter { it.isRegularFile() }
@@ -254,7 +254,7 @@ class PackageReader(val packageDir: Path) {
     }
 
     fun isServerExportExists(serverName: String) : Boolean {
-        return serversDir.resolve(serverName).resolve("").exists()
+        return serversDir.resolve(serverName).resolve("CTMSExportForSaaS.tar.gz").exists()
     }
 
     fun isServerFolderEmpty(serverName: String) : Boolean
