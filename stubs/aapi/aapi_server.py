@@ -175,6 +175,23 @@ def add_workspace(r, name):
     return {"message": f"Workspace {name} created"}
 
 
+@route("POST", "/deploy")
+def deploy(r):
+    """Folders go to their server, anything else (connection profiles) to the tenant."""
+    for name, item in r.body.items():
+        items = server(item.get("ControlmServer", "")).setdefault("folders", {}) if item.get("Type") == "Folder" \
+            else S.setdefault("connectionprofiles", {})
+        if name in items:
+            raise Refused(409, f"{item.get('Type')} {name} already exists")
+        items[name] = item
+    return [{"successfulFoldersCount": len(r.body)}]
+
+
+@route("POST", "/config/em/(service|globalevent|forecast)")
+def em_data(r, kind):
+    return add(S.setdefault(kind + "s", []), r.body, ("name",), kind)
+
+
 @route("GET", "/config/workloadpolicies(/detailed)?")
 def workload_policies(r, detailed):
     policies = S.get("workloadpolicies", {})

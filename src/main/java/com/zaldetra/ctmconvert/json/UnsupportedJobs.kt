@@ -17,8 +17,9 @@ class UnsupportedJobs(private val context: DocumentContext, private val excluded
         if (prefixes.isEmpty()) {
             context.read("$[?(false)]")
         } else {
-            val unsupportedJsonJobTypePrefixesRegex = "/(${prefixes.joinToString("|")})/"
-            // Deep scan at any depth: Type must both look like a job type and match one of the
+            // The filter's =~ matches the whole Type, so ".*" lets each entry act as a prefix.
+            val unsupportedJsonJobTypePrefixesRegex = "/(${prefixes.joinToString("|")}).*/"
+            // Deep scan at any depth: Type must both look like a job type and start with one of the
             // remaining prefixes.
             context.read("$..[?(@.Type && @.Type =~ /Job:.*/" +
                     "&& @.Type =~ $unsupportedJsonJobTypePrefixesRegex)]")

@@ -4,25 +4,29 @@ import com.zaldetra.ctmconvert.Feature
 import com.zaldetra.ctmconvert.json.Folders
 import com.zaldetra.ctmconvert.migration.MigrationAction
 
-private const val IMPORT_ISSUE = "The import command, end to end, all modes (J6)"
-
 /** One change a folder migration makes. */
 interface MigrationStep {
     fun migrate(migrationData: MigrationData): List<MigrationAction>
 
     companion object {
         /** The steps that apply to the feature's target version, in the order they run. */
-        fun migrationSteps(feature: Feature): List<MigrationStep> = TODO(IMPORT_ISSUE)
+        fun migrationSteps(feature: Feature): List<MigrationStep> =
+            feature.filterMigrationSteps(listOf(UnsupportedJobToDummyStep(), RemedyDestinationStep()))
     }
 }
 
-/** The folders a migration works on. */
-class MigrationData(val data: FoldersData)
-
-class FoldersData(val folders: FoldersHolder)
-
-class FoldersHolder(val folder: Folders)
+/** The folders a migration works on; the steps reach them as data.folders.folder, all this one holder. */
+class MigrationData(val folder: Folders) {
+    val data get() = this
+    val folders get() = this
+}
 
 class RemedyDestinationStep : MigrationStep {
-    override fun migrate(migrationData: MigrationData): List<MigrationAction> = TODO(IMPORT_ISSUE)
+    companion object {
+        /** Also the label of the workspace step that makes the same change. */
+        const val remedyDestinationStepName = "Change Notification Remedy to Control-M SaaS Alert Window"
+    }
+
+    override fun migrate(migrationData: MigrationData): List<MigrationAction> =
+        listOf(MigrationAction(remedyDestinationStepName, migrationData.data.folders.folder.modifyRemedyActions()))
 }

@@ -67,7 +67,7 @@ object IntegrationFactoryWorkspaceMigrationSteps {
     private val remedyDestinationStep = WorkspaceFolderMigrationStep { context ->
         listOf(
             MigrationAction(
-                "Change Notification Remedy to Control-M SaaS Alert Window",
+                RemedyDestinationStep.remedyDestinationStepName,
                 context.folders.modifyRemedyActions()
             )
         )

@@ -53,11 +53,11 @@ class Import {
          * One row per server, entity kind and status, filled by logResults and by the host-group
          * skip. It is cleared at the start of each import and printed as the closing table.
          */
-        private val deployResults = mutableListOf<ResultEntry>()
+        @VisibleForTesting internal val deployResults = mutableListOf<ResultEntry>()
         /**
          * Pairs of entity kind and item name, printed after the table under the FAILED heading.
          */
-        private val failedEntities = mutableListOf<Pair<String, String>>()
+        @VisibleForTesting internal val failedEntities = mutableListOf<Pair<String, String>>()
         /**
          * Key 3 is the fourth column, Status, of the table printed at the end of import, so only
          * that column is colored.
@@ -101,8 +101,9 @@ class Import {
             pythonScriptsRunner: (scriptPath: String, arguments: Collection<String>, description: String, exitOnFail: Boolean) -> Int
         ): Int = handleExceptions {
             printHelp(args, ::helpImport)
-            // Cleared so that the table shows only this run.
+            // Cleared so that the table and the FAILED list show only this run.
             deployResults.clear()
+            failedEntities.clear()
             val arguments = ArgumentsImport.parse(args, compositePrinter)
             // Single-server import is only available when explicitly allowed
             val ctmImportAllow = (System.getenv("CTM_IMPORT_ALLOW")
@@ -520,7 +521,8 @@ class Import {
          * ALREADY_EXISTS 2 and FAILED 1. Only statuses with a count above zero get a row, and an
          * empty list gets a single NONE row with count 0.
          */
-        private fun <T> logResults(
+        @VisibleForTesting
+        internal fun <T> logResults(
             results: List<Pair<String, Either<ApiFailure, T>>>,
             serverName: String,
             entityName: String
