@@ -8,7 +8,8 @@ enum class Action {
 
 /**
  * What one Control-M/Server qualification runs with: the EM Automation API login, the server,
- * where its folders and its report go.
+ * where its folders and its report go; agent scoping keeps the agents whose name matches agentNameFilter
+ * (blank: all).
  */
 data class Arguments(
     val apiEndpoint: String,
@@ -20,5 +21,6 @@ data class Arguments(
     val selectedAction: Action,
     val libmemsymControlFileName: String,
     val report_path: String,
-    val apiApplication: String
+    val apiApplication: String,
+    val agentNameFilter: String = ""
 )
