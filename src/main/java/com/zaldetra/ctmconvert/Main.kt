@@ -26,7 +26,7 @@ class Main(private val configuration: Configuration) {
             return 1
         }
         val aapiClient = factory.onPremAapiClientBuilder.forAAPIVersion(endpoint, login.version.orEmpty(), client.apiClient)
-        val folderErrors = extractFolders(aapiClient, serverName, Paths.get(arguments.output_path), printer)
+        val folderErrors = if (configuration.quickMode == 1) emptyList() else extractFolders(aapiClient, serverName, Paths.get(arguments.output_path), printer)
 
         val emDatabase = factory.emDatabase(database)
         val data = DataExtractor(emDatabase, factory.logger, Paths.get("data"), emHomePath(), configuration.targetSaasVersion, emDatabase.dbType())

@@ -1,6 +1,8 @@
 package com.zaldetra.ctmconvert
 
 import com.zaldetra.ctmconvert.databaseCommon.Server
+import com.zaldetra.ctmconvert.qualify.excelUtils.writeWorkbook
+import com.zaldetra.ctmconvert.qualifyUtils.SheetData
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.LocalDateTime
@@ -45,6 +47,6 @@ class DataZipper(private val logger: CommonLogger, private val zipName: String =
 
 /** The migration metadata workbook: one row per Control-M/Server. */
 class ServerMetadataExcelFile(private val path: Path) {
-    fun create(servers: List<Server>): Unit =
-        TODO("EM qualification, the qualify command, and the qualification tool mains (J2, J9, J10)")
+    fun create(servers: List<Server>) =
+        writeWorkbook(path, listOf(SheetData("Servers", listOf("Control-M/Server", "Platform"), servers.map { listOf(it.serverName, it.platform) })))
 }

@@ -95,7 +95,7 @@ private fun loginToEndpoint(timeout: Duration, apiUser: String, apiPassword: Str
 
         is Either.Left -> {
             val exception = loginResult.value.apiException
-            logger.info("Failed to Login to $apiEndpoint with user $apiUser: $exception")
+            compositePrinter.error("Failed to Login to $apiEndpoint with user $apiUser: ${loginResult.value.message}")
             // The token and version stay empty on failure. The error code is kept so the caller
             // can decide whether to try other endpoints.
             ApiLoginInfo(null, "", "", exception?.code)
