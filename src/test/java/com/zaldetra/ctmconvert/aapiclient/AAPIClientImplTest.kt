@@ -1,11 +1,12 @@
 package com.zaldetra.ctmconvert.aapiclient
 
+import com.zaldetra.ctmconvert.StandIn
+import java.net.ServerSocket
 import arrow.core.getOrElse
 import com.zaldetra.ctmconvert.isAapiAlreadyExistsMessage
 import com.zaldetra.ctmconvert.onemigrate.getAapiSaasClient
 import com.zaldetra.ctmconvert.onequalify.aapiClientLogin
 import io.swagger.client.model.ResourceObj
-import java.net.ServerSocket
 import kotlin.test.AfterTest
 import kotlin.test.Test
 import kotlin.test.assertEquals
@@ -15,20 +16,13 @@ import kotlin.test.assertTrue
 import kotlin.time.Duration.Companion.seconds
 
 class AAPIClientImplTest {
-    private val servers = mutableListOf<Process>()
+    private val servers = mutableListOf<StandIn>()
 
-    /** Starts the stand-in on a free port with the seed; answers its endpoint. */
-    private fun standIn(seed: String): String {
-        val port = ServerSocket(0).use { it.localPort }
-        val process = ProcessBuilder("python3", "../stubs/aapi/aapi_server.py", "--port", "$port", "--seed", "../stubs/aapi/$seed")
-            .redirectError(ProcessBuilder.Redirect.DISCARD).start()
-        servers += process
-        process.inputReader().readLine() // printed once it listens
-        return "http://localhost:$port/automation-api"
-    }
+    /** Starts a stand-in with the seed; answers its endpoint. */
+    private fun standIn(seed: String) = StandIn(seed).also { servers += it }.emEndpoint + "/automation-api"
 
     @AfterTest
-    fun stop() = servers.forEach { it.destroy() }
+    fun stop() = servers.forEach { it.close() }
 
     @Test
     fun `EM login with user and password is accepted, a wrong password refused`() {

@@ -1,12 +1,12 @@
 package com.zaldetra.ctmconvert.onemigrate
 
+import com.zaldetra.ctmconvert.StandIn
 import arrow.core.Either
 import com.fasterxml.jackson.databind.ObjectMapper
 import com.zaldetra.ctmconvert.ApiFailure
 import com.zaldetra.ctmconvert.ConsolePrinter
 import com.zaldetra.ctmconvert.onemigrate.arguments.ArgumentsImport
 import com.zaldetra.ctmconvert.onemigrate.commands.Import
-import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import kotlin.io.path.createDirectories
@@ -19,11 +19,11 @@ import kotlin.time.Duration.Companion.seconds
 
 class ImportTest {
     private val dir = Files.createTempDirectory("import-test")
-    private var server: Process? = null
+    private var server: StandIn? = null
 
     @AfterTest
     fun stop() {
-        server?.destroy()
+        server?.close()
     }
 
     /** A package as export writes it: ctm-prod's JSON files and one AI plug-in. */
@@ -44,13 +44,11 @@ class ImportTest {
 
     @Test
     fun `import -v deploys the package to the SaaS stand-in, and a second run finds it there`() {
-        val port = ServerSocket(0).use { it.localPort }
         val state = dir.resolve("state.json")
-        server = ProcessBuilder("python3", "../stubs/aapi/aapi_server.py", "--port", "$port", "--seed", "../stubs/aapi/saas-seed.json",
-            "--state", "$state").redirectError(ProcessBuilder.Redirect.DISCARD).start().also { it.inputReader().readLine() }
+        val saas = StandIn("saas-seed.json", state).also { server = it }
         val archive = packTarGz(listOf(packageDir().resolve("em"), packageDir().resolve("servers")), dir.resolve("ctm-package.tar.gz"))
         val scriptRuns = mutableListOf<Collection<String>>()
-        fun import() = Import.import(arrayOf("-e", "http://tenant-aapi.stub:$port", "-t", "saas-token", "-a", "$archive", "-v"), dir.resolve("tmp"),
+        fun import() = Import.import(arrayOf("-e", saas.saasEndpoint, "-t", "saas-token", "-a", "$archive", "-v"), dir.resolve("tmp"),
             { endpoint, token -> getAapiSaasClient(10.seconds, endpoint, token) }, { _, arguments, _, _ -> scriptRuns += arguments; 0 })
         fun results() = Import.deployResults.joinToString { "${it.server}/${it.entity}/${it.count}/${it.status}" }
 

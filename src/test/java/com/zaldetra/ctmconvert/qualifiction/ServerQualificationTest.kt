@@ -1,5 +1,6 @@
 package com.zaldetra.ctmconvert.qualifiction
 
+import com.zaldetra.ctmconvert.StandIn
 import com.zaldetra.ctmconvert.Action
 import com.zaldetra.ctmconvert.Arguments
 import com.zaldetra.ctmconvert.Main
@@ -7,7 +8,6 @@ import com.zaldetra.ctmconvert.databaseCommon.EmDatabaseParameters
 import com.zaldetra.ctmconvert.readConfiguration
 import org.apache.poi.xssf.usermodel.XSSFWorkbook
 import org.jetbrains.exposed.sql.Database
-import java.net.ServerSocket
 import java.nio.file.Files
 import kotlin.io.path.createTempDirectory
 import kotlin.io.path.exists
@@ -19,21 +19,19 @@ import kotlin.test.assertTrue
 
 /** Main.startQualification against the EM Automation API stand-in (started here) and the EM database stand-in. */
 class ServerQualificationTest {
-    private val port = ServerSocket(0).use { it.localPort }
-    private val standIn = ProcessBuilder("python3", "../stubs/aapi/aapi_server.py", "--port", "$port", "--seed", "../stubs/aapi/em-seed.json")
-        .redirectError(ProcessBuilder.Redirect.DISCARD).start().also { it.inputReader().readLine() }
+    private val standIn = StandIn("em-seed.json")
     private val database = Database.connect(System.getProperty("test.db.url"), user = "emuser", password = "empass")
     private val dir = createTempDirectory("server-qualification")
 
     private fun qualify(server: String, password: String = "empass") = Main(readConfiguration()).startQualification(
         database, server, Arguments(
-            "http://localhost:$port", server, "emuser", password, "$dir/output-$server", EmDatabaseParameters.EMPTY,
+            standIn.emEndpoint, server, "emuser", password, "$dir/output-$server", EmDatabaseParameters.EMPTY,
             Action.Q_CtmServerOnly, "libmemsymControlFile.txt", "$dir/reports", server
         )
     )
 
     @AfterTest
-    fun stop() = standIn.destroy()
+    fun stop() = standIn.close()
 
     @Test
     fun `the report of ctm-dev holds its summary by rank, the jobs not qualified and the sheet of each test`() {

@@ -1,10 +1,10 @@
 package com.zaldetra.ctmconvert.onemigrate.commands
 
+import com.zaldetra.ctmconvert.StandIn
 import com.zaldetra.ctmconvert.onemigrate.IntegrationFactoryPlugins
 import com.zaldetra.ctmconvert.onemigrate.PackageReader
 import com.zaldetra.ctmconvert.onemigrate.packTarGz
 import com.zaldetra.ctmconvert.onemigrate.unpackTarGz
-import java.net.ServerSocket
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -25,12 +25,10 @@ import kotlin.test.assertTrue
  */
 class ExportTest {
     private val work = Files.createTempDirectory("export-test")
-    private val port = ServerSocket(0).use { it.localPort }
-    private val standIn = ProcessBuilder("python3", "../stubs/aapi/aapi_server.py", "--port", "$port", "--seed", "../stubs/aapi/em-seed.json")
-        .redirectError(ProcessBuilder.Redirect.DISCARD).start().also { it.inputReader().readLine() }
+    private val standIn = StandIn("em-seed.json")
 
     @AfterTest
-    fun stop() = standIn.destroy()
+    fun stop() = standIn.close()
 
     private fun dir(name: String, vararg files: Pair<String, String>): Path =
         work.resolve(name).createDirectories().also { dir -> files.forEach { (file, text) -> dir.resolve(file).writeText(text) } }
@@ -40,7 +38,7 @@ class ExportTest {
         val java = Paths.get(System.getProperty("java.home"), "bin", "java").toString()
         val process = ProcessBuilder(
             listOf(java, "-Duser.home=${emHome.toAbsolutePath()}", "-cp", System.getProperty("surefire.test.class.path"), "com.zaldetra.ctmconvert.onemigrate.MainKt",
-                "export", "-u", "emuser", "-p", "empass", "-e", "http://localhost:$port", "--db-connection-string", System.getProperty("test.db.url"),
+                "export", "-u", "emuser", "-p", "empass", "-e", standIn.emEndpoint, "--db-connection-string", System.getProperty("test.db.url"),
                 "--db-user", "emuser", "--db-password", "empass", "--skip-space-check", "-t", dir("tz", "TimeZone.json" to "{}").toString(),
                 "-o", work.resolve("out").toString()) + args
         ).redirectErrorStream(true).start()
