@@ -7,15 +7,10 @@ archive_client.py report --tenant_aapi_url=URL --aapi_token=TOKEN --report_histo
     prints the import progress that the SaaS Automation API holds for the last N days.
 Host names are resolved through the hosts file named by STUB_HOSTS_FILE when it is set.
 """
-import csv, glob, gzip, json, os, socket, sys, urllib.error, urllib.request
+import csv, glob, gzip, json, os, sys, urllib.error, urllib.request
 
-HOSTS = {}
-if os.environ.get("STUB_HOSTS_FILE"):
-    for line in open(os.environ["STUB_HOSTS_FILE"]):
-        ip, *names = line.split("#")[0].split() or [None]
-        HOSTS.update({name: ip for name in names})
-_getaddrinfo = socket.getaddrinfo
-socket.getaddrinfo = lambda host, *rest, **kw: _getaddrinfo(HOSTS.get(host, host), *rest, **kw)
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", ".."))
+import stub_hosts  # noqa: E402,F401  (resolves host names through STUB_HOSTS_FILE)
 
 
 def call(args, path, records=None):

@@ -16,15 +16,10 @@ finds to the SaaS Automation API at http://HOST[:PORT]/automation-api, one item 
 An item already on SaaS is counted and skipped. Ends with status 1 when the package or the API cannot be read.
 Host names are resolved through the hosts file named by STUB_HOSTS_FILE when it is set.
 """
-import io, json, os, socket, sys, tarfile, urllib.error, urllib.request
+import io, json, os, sys, tarfile, urllib.error, urllib.request
 
-HOSTS = {}
-if os.environ.get("STUB_HOSTS_FILE"):
-    for line in open(os.environ["STUB_HOSTS_FILE"]):
-        ip, *names = line.split("#")[0].split() or [None]
-        HOSTS.update({name: ip for name in names})
-_getaddrinfo = socket.getaddrinfo
-socket.getaddrinfo = lambda host, *rest, **kw: _getaddrinfo(HOSTS.get(host, host), *rest, **kw)
+sys.path.insert(0, os.path.join(os.path.dirname(os.path.abspath(__file__)), "..", ".."))
+import stub_hosts  # noqa: E402,F401  (resolves host names through STUB_HOSTS_FILE)
 
 
 class Api:
