@@ -1,5 +1,6 @@
 package com.zaldetra.ctmconvert.onemigrate
 
+import com.zaldetra.ctmconvert.extensions.createOrCleanUpDirectories
 import com.zaldetra.ctmconvert.red
 import java.nio.file.Files
 import java.nio.file.Path
@@ -54,9 +55,9 @@ fun packTarGz(paths: List<Path>, archive: Path): Path {
     return archive
 }
 
-/** Unpacks a .tar.gz archive into the folder and returns the folder. */
+/** Empties the folder, unpacks a .tar.gz archive into it and returns the folder. */
 fun Path.unpackTarGz(destination: Path): Path {
-    val root = Files.createDirectories(destination).toAbsolutePath().normalize()
+    val root = destination.createOrCleanUpDirectories().toAbsolutePath().normalize()
     TarArchiveInputStream(GzipCompressorInputStream(Files.newInputStream(this))).use { tar ->
         generateSequence { tar.nextEntry }.forEach { entry ->
             val target = root.resolve(entry.name).normalize()

@@ -69,6 +69,21 @@ class ImportTest {
     }
 
     @Test
+    fun `a second import -ifw of another package deploys only that package's folders`() {
+        val saas = StandIn("saas-seed.json").also { server = it }
+        fun import(folder: String): List<String> {
+            dir.resolve("$folder/servers/ctm-prod/if_migration/netbackup/$folder").createDirectories().resolve("$folder.json")
+                .writeText("""{"$folder": {"Type": "Folder", "JOB": {"Type": "Job:NetBackup", "Host": ""}}}""")
+            val archive = packTarGz(listOf(dir.resolve("$folder/servers")), dir.resolve("$folder.tar.gz"))
+            assertEquals(0, Import.import(arrayOf("-e", saas.saasEndpoint, "-t", "saas-token", "-a", "$archive", "-ifw"), dir.resolve("tmp"),
+                { endpoint, token -> getAapiSaasClient(10.seconds, endpoint, token) }, { _, _, _, _ -> 0 }))
+            return Import.deployResults.map { "${it.entity} ${it.count} ${it.status}" }
+        }
+        assertEquals(listOf("Integration Factory Migration Jobs (SaaS workspace) 1 SUCCESS"), import("FOLDER_A"))
+        assertEquals(listOf("Integration Factory Migration Jobs (SaaS workspace) 1 SUCCESS"), import("FOLDER_B"))
+    }
+
+    @Test
     fun `logResults counts SUCCESS, ALREADY_EXISTS and FAILED, NONE for no result, and lists the failed items`() {
         Import.deployResults.clear()
         Import.failedEntities.clear()

@@ -1,5 +1,7 @@
 package com.zaldetra.ctmconvert.common.example
 
+import com.zaldetra.ctmconvert.FactoryImpl
+import com.zaldetra.ctmconvert.Feature
 import com.zaldetra.ctmconvert.common.SchedEntity
 import com.zaldetra.ctmconvert.common.SchedEntity.TYPE
 import com.zaldetra.ctmconvert.common.calendars.CtmCalendar
@@ -7,12 +9,18 @@ import com.zaldetra.ctmconvert.common.calendars.DefCalFile
 import com.zaldetra.ctmconvert.common.draftwriter.json.JSONWorkspace
 import com.zaldetra.ctmconvert.common.draftwriter.json.writers.JacksonWriter
 import com.zaldetra.ctmconvert.io.FileUtils
+import com.zaldetra.ctmconvert.json.Folders
+import com.zaldetra.ctmconvert.migration.steps.MigrationData
+import com.zaldetra.ctmconvert.qualifyUtils.TargetHelixVersion
 import java.nio.file.Files
 import java.nio.file.Path
 import java.time.LocalDate
 import java.util.Properties
 
-/** JSON workspace drafts (J16) and JSON calendars (J15): writes them into the folder given (default output-example). */
+/**
+ * JSON workspace drafts (J16), the folder migration steps run on them (J18) and JSON calendars (J15):
+ * writes them into the folder given (default output-example).
+ */
 fun main(args: Array<String>) {
     val out = Files.createDirectories(Path.of(args.firstOrNull() ?: "output-example"))
     fun job(name: String, vararg attributes: Pair<String, String>) =
@@ -40,6 +48,9 @@ fun main(args: Array<String>) {
     Files.newBufferedWriter(out.resolve("workspace.json"), FileUtils.getDraftCharset()).use { JacksonWriter().toJson(workspace.data, it) }
     println("Workspace: ${workspace.data.folders.size} folders (the blank-named job added nothing) in ${out.resolve("workspace.json")}")
     println("Messages of ${unknown.jobName}: ${unknown.messages}")
+    val folders = Folders(Files.readString(out.resolve("workspace.json"), FileUtils.getDraftCharset()))
+    FactoryImpl().migrationEngine(Feature(TargetHelixVersion.APRIL_2026)).migrate(MigrationData(folders))
+        .forEach { println("Migration step \"${it.name}\": ${it.count}") }
 
     val calendars = DefCalFile.json(Files.newOutputStream(out.resolve("rule-based-calendars.json")), Files.newOutputStream(out.resolve("calendars.json")))
     val holidays = listOf("2026-01-01", "2026-12-25", "2026-12-24").map(LocalDate::parse)

@@ -1,6 +1,5 @@
 package com.zaldetra.ctmconvert.onemigrate.commands
 
-import com.zaldetra.ctmconvert.extensions.createOrCleanUpDirectories
 import com.zaldetra.ctmconvert.onemigrate.arguments.ArgumentsDiff
 import com.zaldetra.ctmconvert.onemigrate.compositePrinter
 import com.zaldetra.ctmconvert.onemigrate.getAapiSaasClient
@@ -22,7 +21,7 @@ class Diff {
             handleExceptions {
                 printHelp(args, ::helpDiff)
                 val arguments = ArgumentsDiff.parse(args, compositePrinter)
-                val servers = unpackTarGz(Paths.get(arguments.packagePath), Paths.get("tmp").resolve("package-diff").createOrCleanUpDirectories())
+                val servers = unpackTarGz(Paths.get(arguments.packagePath), Paths.get("tmp").resolve("package-diff"))
                     .resolve("servers").let { if (it.exists()) it.listDirectoryEntries().map { s -> s.name }.sorted() else emptyList() }
                 val (client, saasServers) = getAapiSaasClient(5.minutes, arguments.apiEndpoint, arguments.apiToken)
                 if (client == null) return@handleExceptions 1

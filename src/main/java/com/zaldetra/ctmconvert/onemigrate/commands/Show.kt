@@ -1,6 +1,5 @@
 package com.zaldetra.ctmconvert.onemigrate.commands
 
-import com.zaldetra.ctmconvert.extensions.createOrCleanUpDirectories
 import com.zaldetra.ctmconvert.onemigrate.IntegrationFactoryPlugins
 import com.zaldetra.ctmconvert.onemigrate.PackageReader
 import com.zaldetra.ctmconvert.onemigrate.arguments.ArgumentsShow
@@ -24,7 +23,7 @@ class Show {
             val arguments = ArgumentsShow.parse(args, compositePrinter)
             val tempDir = Paths.get("tmp")
             // A missing or broken package throws here, which handleExceptions reports with status 1.
-            val packageDir = unpackTarGz(Paths.get(arguments.packagePath), tempDir.resolve("package-show").createOrCleanUpDirectories())
+            val packageDir = unpackTarGz(Paths.get(arguments.packagePath), tempDir.resolve("package-show"))
             val reader = PackageReader(packageDir)
 
             val metadata = packageDir.resolve(Export.INFO_FILE)
@@ -34,7 +33,7 @@ class Show {
 
             val emExport = packageDir.resolve("em").resolve("EMExportForSaaS.tar.gz")
             val emData = if (emExport.exists()) {
-                unpackTarGz(emExport, tempDir.resolve("package-show-em").createOrCleanUpDirectories()).resolve("EMExportForSaaS").resolve("data")
+                unpackTarGz(emExport, tempDir.resolve("package-show-em")).resolve("EMExportForSaaS").resolve("data")
             } else packageDir.resolve("em")
             printHelpTable(
                 "Control-M/EM",
@@ -59,7 +58,6 @@ class Show {
                 "Resources" to reader.readResources(server).size,
                 "Host Groups" to reader.readHostGroups(server).size,
                 "Active Workload Policies" to reader.readActiveWorkLoadPolicies(server).size,
-                "Run-As Users" to reader.readRunAsUsers(server).size,
             ) + reader.readLocalConnectionProfileNames(server).map { (agent, profiles) -> "Local Connection Profiles ($agent)" to profiles.size } +
                 IntegrationFactoryPlugins.all.map { "${it.displayName} Integration Factory Folders" to reader.readIntegrationFactoryMigrationResults(server, it).size }
                 ).map { (entity, count) -> listOf(server, entity, count.toString()) } +
