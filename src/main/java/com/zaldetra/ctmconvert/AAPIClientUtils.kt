@@ -36,12 +36,14 @@ private fun String.addHttps() = if (!startsWith("https://") && !startsWith("http
 private fun String.addAApiSuffix(): String {
     val aapiSuffix = "-aapi"
 
-    return if (this.contains("$aapiSuffix.")) {
+    // The first label of the host; an invalid or empty url stays as it is.
+    val beforeDotStr = this.toHttpUrlOrNull()?.host?.substringBefore(".") ?: return this
+
+    return if (beforeDotStr.endsWith(aapiSuffix)) {
         this
     } else {
-        val beforeDotStr = this.substringBefore(".")
         val beforeDotStrUpdated = "$beforeDotStr$aapiSuffix"
 
-        this.replace(beforeDotStr, beforeDotStrUpdated)
+        this.replaceFirst("://$beforeDotStr", "://$beforeDotStrUpdated", ignoreCase = true)
     }
 }

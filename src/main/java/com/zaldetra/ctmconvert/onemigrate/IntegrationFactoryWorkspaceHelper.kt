@@ -9,6 +9,7 @@ import com.zaldetra.ctmconvert.migration.workspace.IntegrationFactoryWorkspaceFo
 import com.zaldetra.ctmconvert.migration.workspace.WorkspaceFolderPrepOptions
 import com.zaldetra.ctmconvert.yellow
 import io.swagger.client.model.WorkspaceCreateSuccessData
+import kotlin.io.path.deleteIfExists
 import kotlin.io.path.name
 import kotlin.io.path.readText
 import kotlin.io.path.writeText
@@ -107,14 +108,15 @@ fun deployIntegrationFactoryFoldersToWorkspace(
         // converted JSON, not to the file on disk.
         val migratedJson = prepareIntegrationFactoryFolderForWorkspace(folderJsonPath.readText(), serverName, plugin)
         val preparedJson = applyDefaultHostToJobDefinitions(migratedJson)
-        // Each folder gets its own temp file, so several uploads never share content.
+        // Each folder gets its own temp file, so several uploads never share content; it is
+        // deleted once uploaded.
         val contentFile = kotlin.io.path.createTempFile("if_ws_", ".json")
         contentFile.writeText(preparedJson)
         folderName to apiClient.addWorkspace(
             workspaceName = workspaceName,
             workspaceContentFile = contentFile.toFile(),
             description = "Integration factory migration (${plugin.displayName}) folder $folderName",
-        )
+        ).also { contentFile.deleteIfExists() }
     }
 }
 

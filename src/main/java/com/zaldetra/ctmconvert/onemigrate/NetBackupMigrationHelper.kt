@@ -36,12 +36,11 @@ internal fun migrateNetBackupJobs(
         runExternalTool(exe, args)
     }
 ): List<ResultEntry> {
-    // A database error is treated the same as having no NetBackup jobs, so it yields an empty
-    // result rather than a failure.
+    // A database error yields a FAILED entry, as the jobs could not be read.
     val jobsList =
         emDatabase
             .getJobNamesByApplicationType(serverName, NETBACKUP_APPL_TYPE)
-            .getOrElse { emptyList() }
+            .getOrElse { return listOf(ResultEntry(serverName, "NetBackup Jobs", 0, ResultStatusEnum.FAILED)) }
     // With no jobs, no output directory is created and the tool is never run.
     if (jobsList.isEmpty()) return emptyList()
     val netBackupOutputDir = Files.createDirectories(netBackupDir(outputBaseDir))

@@ -48,12 +48,13 @@ class ShowDiffTest {
     }
 
     @Test
-    fun `diff splits the package's servers by the tenant's, and a refused token ends with 1`() {
+    fun `diff splits the package's servers by the tenant's, a short host name takes -aapi, and a refused token ends with 1`() {
         StandIn("saas-seed.json").use { saas ->
             val (status, console) = withConsole { Diff.diff(arrayOf("-a", smallPackage(), "-e", saas.saasEndpoint, "-t", "saas-token")) }
             assertEquals(0, status)
             row(console, "ctm-prod", "Migrates to SaaS")
             row(console, "ctm-lab", "Remains Self-Hosted")
+            assertEquals(0, Diff.diff(arrayOf("-a", smallPackage(), "-e", "http://tenant:${saas.port}", "-t", "saas-token")))
             assertEquals(1, Diff.diff(arrayOf("-a", smallPackage(), "-e", saas.saasEndpoint, "-t", "wrong")))
         }
     }

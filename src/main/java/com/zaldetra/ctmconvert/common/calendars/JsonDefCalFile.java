@@ -116,9 +116,10 @@ public class JsonDefCalFile implements DefCalFile {
 
     @Override
     public void writePeriodic(List<Properties> calendarData, String dataCenterName, String calName) {
-        PeriodicCalendar calendar = new PeriodicCalendar().withWhen(new PeriodicCalendarWhenConverter(calendarData).convert());
+        PeriodicCalendar calendar = new PeriodicCalendar().withServer(SettingsBooleanKeys.isSaas() ? null : dataCenterName)
+                .withWhen(new PeriodicCalendarWhenConverter(calendarData).convert());
         // Periodic calendars share the regular-calendar container and output stream, not the
-        // rule-based one.
+        // rule-based one. As on regular calendars, SaaS mode sets no server.
         regularCalendars.setAdditionalProperty(calName, calendar);
     }
 

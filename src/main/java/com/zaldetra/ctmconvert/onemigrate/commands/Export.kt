@@ -73,6 +73,7 @@ import kotlin.io.path.createDirectories
 import kotlin.io.path.exists
 import kotlin.io.path.isDirectory
 import kotlin.io.path.listDirectoryEntries
+import kotlin.io.path.name
 import kotlin.io.path.notExists
 import kotlin.io.path.readLines
 import kotlin.io.path.writeText
@@ -615,9 +616,12 @@ class Export {
         private fun saveCtmExportArchive(serverName: String, ctmExportDir: Path, outputFolder: Path) {
             val ctmExport = outputFolder.resolve(CTM_EXPORT_FILE)
             val serversPaths = if (ctmExportDir.isDirectory())
-                // When several files match, the first listed one is used, and directory listing
-                // order depends on the file system.
-                ctmExportDir.listDirectoryEntries("CTM*${serverName}.tar.gz").firstOrNull() else null
+                // The part before the server name is CTM, then letters, digits or "_" and at most a
+                // closing "-", so the archive of a server whose name ends with this one
+                // (dr-ctm-prod for ctm-prod) does not match. When several files match, the first
+                // listed one is used, and directory listing order depends on the file system.
+                ctmExportDir.listDirectoryEntries("CTM*${serverName}.tar.gz")
+                    .firstOrNull { it.name.removeSuffix("$serverName.tar.gz").matches(Regex("CTM\\w*-?")) } else null
             if (serversPaths != null) {
                 // This copy is outside the try below, so a failure here propagates out of export.
                 Files.copy(

@@ -34,7 +34,7 @@ class JsonCalendarsTest {
         assertEquals(31, negative[0]["Jan"].size()) // every day of a month without calendar days
         assertEquals((1..29).map(Int::toString) - setOf("2", "10", "28"), negative[0]["Feb"].map { it.asText() }) // 2024 is a leap year
         assertEquals((1..30).map(Int::toString), negative[1]["Jan"].map { it.asText() })
-        assertEquals("""{"Type":"Calendar:Periodic","When":{"Years":[{"Year":"2024","Mar":["9A","10B"]}]}}""", calendars["PERIODS"].toString())
+        assertEquals("""{"Type":"Calendar:Periodic","Server":"ctm-prod","When":{"Years":[{"Year":"2024","Mar":["9A","10B"]}]}}""", calendars["PERIODS"].toString())
         assertEquals("""{"RBC":{"Type":"Calendar:RuleBasedCalendar","When":{"WeekDays":["1","2"],"Months":["JAN"],"DaysRelation":"AND"}}}""",
             ObjectMapper().readTree(ruleBased.toString()).toString())
     }

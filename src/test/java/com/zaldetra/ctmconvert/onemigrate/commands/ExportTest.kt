@@ -41,7 +41,7 @@ class ExportTest {
                 "export", "-u", "emuser", "-p", "empass", "-e", standIn.emEndpoint, "--db-connection-string", System.getProperty("test.db.url"),
                 "--db-user", "emuser", "--db-password", "empass", "--skip-space-check", "-t", dir("tz", "TimeZone.json" to "{}").toString(),
                 "-o", work.resolve("out").toString()) + args
-        ).redirectErrorStream(true).start()
+        ).redirectErrorStream(true).start().also { it.outputStream.close() } // the console has no answer
         val output = process.inputStream.bufferedReader().readText().replace(Regex("\u001b\\[[0-9;]*m"), "")
         return process.waitFor() to output
     }
@@ -49,7 +49,8 @@ class ExportTest {
     @Test
     fun `export packs the EM export, the AI plug-ins and every migrating server's files`() {
         val archives = dir("ctmexport")
-        listOf("ctm-prod", "ctm-dev").forEach {
+        // dr-ctm-dev's archive is not ctm-dev's: ctm-dev has none, and its prompt finds no answer
+        listOf("ctm-prod", "dr-ctm-dev").forEach {
             val users = dir("ctms-$it/CTMSExportForSaaS", "runasusers_without_passwords.json" to """[{"user": "u-$it", "agent": "a"}]""")
             packTarGz(listOf(users), archives.resolve("CTMSExportForSaaS-$it.tar.gz"))
         }
@@ -68,7 +69,7 @@ class ExportTest {
         assertEquals("Agent", pkg.readNotificationDestinations("ctm-prod")[1].second.single { it.name == "PROD_LOG" }.address)
         assertEquals(mapOf("lnx-prod-01" to listOf("LCP_DB_PROD"), "win-prod-01" to listOf("LCP_SAP_PROD")), pkg.readLocalConnectionProfileNames("ctm-prod"))
         assertEquals(listOf("AIFILECHECK.ctmai", "AIREST.ctmai"), pkg.readAiPluginsFiles().map { it.fileName.toString() })
-        assertTrue(pkg.isServerExportExists("ctm-prod") && pkg.isServerExportExists("ctm-dev") && pkg.isServerFolderEmpty("ctm-win"))
+        assertTrue(pkg.isServerExportExists("ctm-prod") && !pkg.isServerExportExists("ctm-dev") && pkg.isServerFolderEmpty("ctm-win"))
         assertEquals(1, pkg.readIntegrationFactoryMigrationResults("ctm-prod", IntegrationFactoryPlugins.NETBACKUP).size)
         assertContains(work.resolve("package/metadata.txt").readText(), "EM Version    9.0.21.200")
     }

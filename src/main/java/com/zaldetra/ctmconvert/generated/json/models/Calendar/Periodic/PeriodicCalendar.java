@@ -7,8 +7,15 @@ import com.zaldetra.ctmconvert.generated.json.models.base.BaseJsonObject;
 public class PeriodicCalendar extends BaseJsonObject {
     @JsonProperty("Type")
     private final String type = "Calendar:Periodic";
+    @JsonProperty("Server")
+    private String server;
     @JsonProperty("When")
     private When when;
+
+    public PeriodicCalendar withServer(String server) {
+        this.server = server;
+        return this;
+    }
 
     public When getWhen() {
         return when;
