@@ -6,7 +6,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 
 /**
- * Every query hands back its failure as a Left DataBaseFailure; the helpers in EmDatabaseKt either
+ * Every query hands back its failure as a Left DataBaseFailure; the helpers in EmDatabaseExtensions.kt either
  * rethrow its exception or fall back to an empty list or map.
  */
 interface EmDatabase {

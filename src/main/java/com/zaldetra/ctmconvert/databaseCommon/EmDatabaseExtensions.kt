@@ -1,5 +1,3 @@
-@file:JvmName("EmDatabaseKt")
-
 package com.zaldetra.ctmconvert.databaseCommon
 
 import arrow.core.Either
