@@ -11,7 +11,7 @@ import com.zaldetra.ctmconvert.services.settings.SettingsBooleanKeys
 import com.zaldetra.ctmconvert.services.settings.SettingsTable
 import java.util.Optional
 
-/** Application Integrator templates (J14) and conversion settings (J17), as a converter calls them. */
+/** Application Integrator templates and conversion settings, as a converter calls them. */
 private const val XML_TEMPLATE = """<DEFTABLE><FOLDER FOLDER_NAME="TEMPLATES">
   <JOB JOBNAME="copy" APPL_TYPE="APPLICATION_INTEGRATOR" APPL_FORM="FileCopy" APPL_VER="1" CM_VER="1.0">
     <VARIABLE NAME="%%UCM-APP_NAME" VALUE="FileCopy"/><VARIABLE NAME="%%UCM-SOURCE" VALUE="/in"/><VARIABLE NAME="%%MINE" VALUE="x"/>

@@ -18,7 +18,7 @@ import java.time.LocalDate
 import java.util.Properties
 
 /**
- * JSON workspace drafts (J16), the folder migration steps run on them (J18) and JSON calendars (J15):
+ * JSON workspace drafts, the folder migration steps run on them and JSON calendars:
  * writes them into the folder given (default output-example).
  */
 fun main(args: Array<String>) {
