@@ -37,13 +37,11 @@ private fun String.addAApiSuffix(): String {
     val aapiSuffix = "-aapi"
 
     // The first label of the host; an invalid or empty url stays as it is.
-    val beforeDotStr = this.toHttpUrlOrNull()?.host?.substringBefore(".") ?: return this
+    val firstHostLabel = this.toHttpUrlOrNull()?.host?.substringBefore(".") ?: return this
 
-    return if (beforeDotStr.endsWith(aapiSuffix)) {
+    return if (firstHostLabel.endsWith(aapiSuffix)) {
         this
     } else {
-        val beforeDotStrUpdated = "$beforeDotStr$aapiSuffix"
-
-        this.replaceFirst("://$beforeDotStr", "://$beforeDotStrUpdated", ignoreCase = true)
+        this.replaceFirst("://$firstHostLabel", "://$firstHostLabel$aapiSuffix", ignoreCase = true)
     }
 }

@@ -138,12 +138,12 @@ private String mainFrameFileNameData;
      */
     public void setGUIVersion(String GUIVersion) {
         if (GUIVersion != null) {
-            Properties projectProperties = ConversionEntitiesService.getCurrentConversionDetails();
-            if (projectProperties != null) {
-                projectProperties.setProperty("OUTPUT_VERSION", GUIVersion);
+            Properties conversionProperties = ConversionEntitiesService.getCurrentConversionDetails();
+            if (conversionProperties != null) {
+                conversionProperties.setProperty("OUTPUT_VERSION", GUIVersion);
             }
 
-            setPropertyFromSettings(SettingsStringKeys.GUI_VERSION, GUIVersion);
+            setPropertyInSettings(SettingsStringKeys.GUI_VERSION, GUIVersion);
         }
     }
     
@@ -152,11 +152,11 @@ private String mainFrameFileNameData;
      * returned, which may itself be null.
      */
     public String getGUIVersion() {
-        Properties projectProperties = ConversionEntitiesService.getCurrentConversionDetails();
+        Properties conversionProperties = ConversionEntitiesService.getCurrentConversionDetails();
         String GUIVersion = null;
 
-        if(projectProperties != null) {
-            GUIVersion = projectProperties.getProperty("OUTPUT_VERSION");
+        if(conversionProperties != null) {
+            GUIVersion = conversionProperties.getProperty("OUTPUT_VERSION");
         }
         if ((GUIVersion == null) || (GUIVersion.isEmpty())) {
             GUIVersion = SettingsTable.instance().getProperty(SettingsStringKeys.GUI_VERSION);
@@ -197,9 +197,9 @@ private String mainFrameFileNameData;
 	return isZos;
     }
     
-    public void setIsZOS(boolean b)
+    public void setIsZOS(boolean isZos)
     {
-	isZos = b;
+	this.isZos = isZos;
     }
     
     public String getDatasourceName(  )
@@ -247,12 +247,12 @@ private String mainFrameFileNameData;
 
     public void setDatacenterName(String datacenterName) {
         if (datacenterName != null) {
-            Properties projectProperties = ConversionEntitiesService.getCurrentConversionDetails();
-            if (projectProperties != null) {
-                projectProperties.setProperty("DS_CONTROL_M", datacenterName);
+            Properties conversionProperties = ConversionEntitiesService.getCurrentConversionDetails();
+            if (conversionProperties != null) {
+                conversionProperties.setProperty("DS_CONTROL_M", datacenterName);
             }
 
-            setPropertyFromSettings(SettingsStringKeys.DS_CONTROLM_SERVER_NAME, datacenterName);
+            setPropertyInSettings(SettingsStringKeys.DS_CONTROLM_SERVER_NAME, datacenterName);
         }
     }
         
@@ -262,11 +262,11 @@ private String mainFrameFileNameData;
      * An empty conversion value does not fall back to the settings table.
      */
     public String getDatacenterName() {
-        Properties projectProperties = ConversionEntitiesService.getCurrentConversionDetails();
+        Properties conversionProperties = ConversionEntitiesService.getCurrentConversionDetails();
         String datacenterName = null;
 
-        if(projectProperties != null) {
-            datacenterName = projectProperties.getProperty("DS_CONTROL_M");
+        if(conversionProperties != null) {
+            datacenterName = conversionProperties.getProperty("DS_CONTROL_M");
         } else {
             datacenterName = getPropertyFromSettings(SettingsStringKeys.DS_CONTROLM_SERVER_NAME);
         }
@@ -305,12 +305,12 @@ private String mainFrameFileNameData;
 
     public void setMFDatacenterName(String datacenterName) {
         if (datacenterName != null) {
-            Properties projectProperties = ConversionEntitiesService.getCurrentConversionDetails();
-            if (projectProperties != null) {
-                projectProperties.setProperty("ZOS_CONTROL_M", datacenterName);
+            Properties conversionProperties = ConversionEntitiesService.getCurrentConversionDetails();
+            if (conversionProperties != null) {
+                conversionProperties.setProperty("ZOS_CONTROL_M", datacenterName);
             }
 
-            setPropertyFromSettings(SettingsStringKeys.ZOS_CONTROLM_SERVER_NAME, datacenterName);
+            setPropertyInSettings(SettingsStringKeys.ZOS_CONTROLM_SERVER_NAME, datacenterName);
         }
     }
         
@@ -318,11 +318,11 @@ private String mainFrameFileNameData;
      * Same precedence as getDatacenterName, with the fallback always "MVS_DATACENTER".
      */
     public String getMFDatacenterName() {
-        Properties projectProperties = ConversionEntitiesService.getCurrentConversionDetails();
+        Properties conversionProperties = ConversionEntitiesService.getCurrentConversionDetails();
         String datacenterName = null;
 
-        if (projectProperties != null) {
-            datacenterName = projectProperties.getProperty("ZOS_CONTROL_M");
+        if (conversionProperties != null) {
+            datacenterName = conversionProperties.getProperty("ZOS_CONTROL_M");
         } else {
             datacenterName = getPropertyFromSettings(SettingsStringKeys.ZOS_CONTROLM_SERVER_NAME);
         }
@@ -419,15 +419,11 @@ private String mainFrameFileNameData;
     }
 
     private String getPropertyFromSettings(SettingsStringKeys key) {
-        SettingsTable settingsTable = SettingsTable.instance();
-
-        return settingsTable.getProperty(key);
+        return SettingsTable.instance().getProperty(key);
     }
 
-    private void setPropertyFromSettings(SettingsStringKeys key, String value) {
-        SettingsTable settingsTable = SettingsTable.instance();
-
-        settingsTable.setProperty(key, value);
+    private void setPropertyInSettings(SettingsStringKeys key, String value) {
+        SettingsTable.instance().setProperty(key, value);
     }
 
     public static void setParams(Params params) {

@@ -14,10 +14,10 @@ const val migrateToSaasVersionFileName = "migrateToHelixVersion.txt"
 /**
  * Create configuration.json in the folder given as the first argument. The configuration contains workspace version.
  * An optional second argument overrides the target Helix version.
- * The version is also written to the migrate_to_saas_version file in the working directory.
+ * The version is also written to migrateToHelixVersion.txt in the working directory.
  */
 fun main(args: Array<String>) {
-    val configProperties = Json {
+    val json = Json {
         // Defaulted fields such as the target version are still written.
         this.encodeDefaults = true
         this.prettyPrint = true
@@ -34,7 +34,7 @@ fun main(args: Array<String>) {
     // This overwrites any existing configuration.json.
     Files.writeString(
         basePath.resolve("configuration.json"),
-        configProperties.encodeToString(Configuration.serializer(), configuration)
+        json.encodeToString(Configuration.serializer(), configuration)
     )
 
     // This is a relative path, so it resolves against the working directory, not basePath.

@@ -10,7 +10,7 @@ class UnsupportedJobs(private val context: DocumentContext, private val excluded
      * Lazy, so the query runs once and count and migrateToDummyJobs share the same matched nodes;
      * count still reports them after conversion.
      */
-    private val readUnsupportedJobs: ArrayNode by lazy {
+    private val unsupportedJobs: ArrayNode by lazy {
         val prefixes = unsupportedJobTypePrefixes.filterNot { excludedJsonTypePrefixes.contains(it) }
         // With every prefix excluded, a filter that never matches returns an empty array instead
         // of building a regex from no alternatives.
@@ -27,10 +27,10 @@ class UnsupportedJobs(private val context: DocumentContext, private val excluded
     }
 
     val count: Int
-        get() = readUnsupportedJobs.count()
+        get() = unsupportedJobs.count()
 
     fun migrateToDummyJobs() {
-        readUnsupportedJobs.forEach {
+        unsupportedJobs.forEach {
             if (it is ObjectNode) {
                 // Built before Type is overwritten, so the saved JSON keeps the job's original
                 // type.

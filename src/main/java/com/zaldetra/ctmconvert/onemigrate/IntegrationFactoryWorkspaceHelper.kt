@@ -74,10 +74,10 @@ private fun JsonElement.isBlankHost(): Boolean = when (this) {
     else -> false
 }
 
-fun prepareIntegrationFactoryFolderForWorkspace(folderJson: String, saaSCtmServerName: String, plugin: IntegrationFactoryPlugin): String =
+fun prepareIntegrationFactoryFolderForWorkspace(folderJson: String, saasCtmServerName: String, plugin: IntegrationFactoryPlugin): String =
     IntegrationFactoryWorkspaceFolderPreparer.prepare(
         folderJson,
-        WorkspaceFolderPrepOptions(saaSCtmServerName, plugin.preservedJsonTypePrefixes),
+        WorkspaceFolderPrepOptions(saasCtmServerName, plugin.preservedJsonTypePrefixes),
     )
 
 fun integrationFactoryWorkspaceName(serverName: String, folderName: String): String {

@@ -103,4 +103,4 @@ fun runPythonScripts(
 private val EM_UTIL_EXPORTING_PROGRESS_LINE =
     Regex("""^Exporting\s+(\S+)\s+\.\.\.\s+(\d+%|Done)\s*$""")
 
-fun isEmUtilProgressLine(it: String): Boolean =  EM_UTIL_EXPORTING_PROGRESS_LINE.matches(it)
+fun isEmUtilProgressLine(line: String): Boolean =  EM_UTIL_EXPORTING_PROGRESS_LINE.matches(line)

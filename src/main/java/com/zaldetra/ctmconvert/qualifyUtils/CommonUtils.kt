@@ -165,7 +165,7 @@ internal fun <T> Either<DataBaseFailure, T>.unableToExtractSummaryOrRunIfSuccess
 /**
  * The action may produce several summaries, but a failure still yields a single error entry.
  */
-internal fun <T> Either<DataBaseFailure, T>.unableToExtractSummaryOrRunIfSuccess1(
+internal fun <T> Either<DataBaseFailure, T>.unableToExtractSummariesOrRunIfSuccess(
     configuration: QualificationTestConfiguration,
     action: (T) -> List<QualificationSummary>
 ): List<QualificationSummary> = when (this) {

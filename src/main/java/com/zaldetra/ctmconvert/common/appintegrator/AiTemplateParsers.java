@@ -110,7 +110,7 @@ public final class AiTemplateParsers {
         XmlElement root = loadXmlRoot(templateContent);
         // The jobs are tried in the order the loader returns them. The first one with at least one
         // %%UCM- variable wins, and jobs without any are skipped.
-        for (XmlElement job : root.getAllDecnedElementByName(JOB_TAG)) {
+        for (XmlElement job : root.getAllDescendantElementsByName(JOB_TAG)) {
             LinkedHashMap<String, String> attributes = readUcmVariables(job);
             if (!attributes.isEmpty()) {
                 return toXmlParsedTemplate(job, attributes);
@@ -134,7 +134,7 @@ public final class AiTemplateParsers {
 
     // Keeps only the direct VARIABLE children of the job whose names start with %%UCM-.
     private static LinkedHashMap<String, String> readUcmVariables(XmlElement job) {
-        LinkedHashMap<String, String> all = job.getDirectChildsElementKeyVAlueAttrByName(VARIABLE_TAG, NAME_ATTRIBUTE, VALUE_ATTRIBUTE);
+        LinkedHashMap<String, String> all = job.getDirectChildKeyValueAttributesByName(VARIABLE_TAG, NAME_ATTRIBUTE, VALUE_ATTRIBUTE);
         LinkedHashMap<String, String> ucmVariables = new LinkedHashMap<>();
         for (Map.Entry<String, String> variable : all.entrySet()) {
             // The prefix match is case-sensitive, so "%%ucm-x" is dropped.

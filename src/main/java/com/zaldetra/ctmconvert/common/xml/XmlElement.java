@@ -21,7 +21,7 @@ public class XmlElement {
     /**
      * All descendant elements with the given tag name, in document order.
      */
-    public List<XmlElement> getAllDecnedElementByName(String name) {
+    public List<XmlElement> getAllDescendantElementsByName(String name) {
         NodeList nodes = element.getElementsByTagName(name);
         List<XmlElement> elements = new ArrayList<>();
         for (int i = 0; i < nodes.getLength(); i++) {
@@ -34,7 +34,7 @@ public class XmlElement {
      * For the direct child elements with the given tag name, maps the value of their key attribute
      * to the value of their value attribute, in document order.
      */
-    public LinkedHashMap<String, String> getDirectChildsElementKeyVAlueAttrByName(String name, String keyAttribute, String valueAttribute) {
+    public LinkedHashMap<String, String> getDirectChildKeyValueAttributesByName(String name, String keyAttribute, String valueAttribute) {
         LinkedHashMap<String, String> values = new LinkedHashMap<>();
         for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
             if (child instanceof Element childElement && childElement.getTagName().equals(name)) {

@@ -13,7 +13,7 @@ object IntegrationFactoryWorkspaceFolderPreparer {
         val folders = Folders(folderJson)
         val context = WorkspaceFolderMigrationContext(
             folders = folders,
-            helixCtmServerName = options.saaSCtmServerName,
+            helixCtmServerName = options.saasCtmServerName,
             logger = logger
         )
 

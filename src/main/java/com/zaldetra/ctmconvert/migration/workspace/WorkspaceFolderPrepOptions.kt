@@ -7,7 +7,7 @@ import com.zaldetra.ctmconvert.qualifyUtils.TargetHelixVersion
  * Without an explicit targetSaasVersion, each construction calls readConfiguration() again.
  */
 data class WorkspaceFolderPrepOptions(
-    val saaSCtmServerName: String,
+    val saasCtmServerName: String,
     val preservedJsonTypePrefixes: Set<String> = emptySet(),
     val targetSaasVersion: TargetHelixVersion =
         readConfiguration().targetSaasVersion,

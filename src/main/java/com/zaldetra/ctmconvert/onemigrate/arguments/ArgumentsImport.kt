@@ -160,7 +160,7 @@ class ArgumentsImport : AapiArguments, Callable<Int> {
          * even when the count is 1.
          */
         private fun checkExclusiveArguments(picoArgs: ArgumentsImport, printer: Printer): Boolean {
-            val result = arrayOf(
+            val scopeOptionCount = arrayOf(
                 picoArgs.serverName.isNotEmpty(),
                 picoArgs.env,
                 picoArgs.services,
@@ -171,15 +171,15 @@ class ArgumentsImport : AapiArguments, Callable<Int> {
                 picoArgs.integrationFactoryMigrationJobsToSaasWorkspaceOnly,
             ).filter { it }
                 .size
-            if (result > 1) printer.print(red("You can use ONLY one of the following options: -v,-s,-f,-g,-p,-c,-fo,-ifw"))
-            else if (result == 0) printer.print(red("You should use one of the following options: -v,-s,-f,-g,-p,-c,-fo,-ifw"))
+            if (scopeOptionCount > 1) printer.print(red("You can use ONLY one of the following options: -v,-s,-f,-g,-p,-c,-fo,-ifw"))
+            else if (scopeOptionCount == 0) printer.print(red("You should use one of the following options: -v,-s,-f,-g,-p,-c,-fo,-ifw"))
             // This check does not depend on the count, so it can print its message after a count
             // message has already been printed.
             if (picoArgs.serverName.isEmpty() && picoArgs.ctmDataOnly) {
                 printer.print(red("You should use option --control-m-server-data ONLY with -s <SERVER_NAME> option"))
                 return false
             }
-            return (result == 1)
+            return (scopeOptionCount == 1)
         }
     }
 

@@ -168,10 +168,10 @@ class Export {
                     else -> parsedArgs.timeZoneDir
                 }
             )
-            val eMExport = emExportResultsFolder.resolve("em").resolve("EMExportForSaaS.tar.gz")
+            val emExport = emExportResultsFolder.resolve("em").resolve("EMExportForSaaS.tar.gz")
             // Unpacks into tmp/em_export_unpack. Folder counts are recorded even when corruption
             // is found and the run continues.
-            checkEmExport(exitOnCorruptedEmExport, eMExport, tempDir)
+            checkEmExport(exitOnCorruptedEmExport, emExport, tempDir)
             val outputServersFolder = emExportResultsFolder.resolve("servers").createDirectories()
             // This login uses only correctEndpoint. Its third element serves as the API version
             // for the CTM AI check and the metadata file.
@@ -319,11 +319,11 @@ class Export {
 
         private fun checkEmExport(
             exitOnCorruptedEmExport: Boolean,
-            eMExport: Path,
+            emExport: Path,
             workDir: Path
         ) {
             compositePrinter.print("Validating exported EM files")
-            val unpackEmExportFolder = eMExport.unpackTarGz(workDir.resolve("em_export_unpack"))
+            val unpackEmExportFolder = emExport.unpackTarGz(workDir.resolve("em_export_unpack"))
             val data = unpackEmExportFolder.resolve("EMExportForSaaS").resolve("data")
             val corruptedFiles = PackageReader.emCorruptedObjects(data)
             if (corruptedFiles.isNotEmpty()) {
@@ -607,28 +607,28 @@ class Export {
         private fun netBackupMigrationToolVersion(): String {
             val versionFile = Paths.get("data").resolve("versions.properties")
             if (versionFile.exists()) {
-                val ctmUtilitiesVersion = versionFile.readLines().firstOrNull { it.startsWith("native_migration_if") }.orEmpty()
-                return ctmUtilitiesVersion.replace("native_migration_if.version=", "NetBackup Migration Tool Version ")
+                val netBackupVersion = versionFile.readLines().firstOrNull { it.startsWith("native_migration_if") }.orEmpty()
+                return netBackupVersion.replace("native_migration_if.version=", "NetBackup Migration Tool Version ")
             }
             return ""
         }
 
         private fun saveCtmExportArchive(serverName: String, ctmExportDir: Path, outputFolder: Path) {
             val ctmExport = outputFolder.resolve(CTM_EXPORT_FILE)
-            val serversPaths = if (ctmExportDir.isDirectory())
+            val ctmExportArchive = if (ctmExportDir.isDirectory())
                 // The part before the server name is CTM, then letters, digits or "_" and at most a
                 // closing "-", so the archive of a server whose name ends with this one
                 // (dr-ctm-prod for ctm-prod) does not match. When several files match, the first
                 // listed one is used, and directory listing order depends on the file system.
                 ctmExportDir.listDirectoryEntries("CTM*${serverName}.tar.gz")
                     .firstOrNull { it.name.removeSuffix("$serverName.tar.gz").matches(Regex("CTM\\w*-?")) } else null
-            if (serversPaths != null) {
+            if (ctmExportArchive != null) {
                 // This copy is outside the try below, so a failure here propagates out of export.
                 Files.copy(
-                    serversPaths,
+                    ctmExportArchive,
                     ctmExport
                 )
-                compositePrinter.print("${serversPaths.fullPathString()} used for ${serverName.yellow()}.")
+                compositePrinter.print("${ctmExportArchive.fullPathString()} used for ${serverName.yellow()}.")
             } else {
                 var ctmExportFile = ""
                 try {

@@ -11,7 +11,7 @@ import com.zaldetra.ctmconvert.qualifyUtils.JobsNotQualified
 import com.zaldetra.ctmconvert.qualifyUtils.QualificationSummary
 import com.zaldetra.ctmconvert.qualifyUtils.TestStatus
 import com.zaldetra.ctmconvert.qualifyUtils.jobTypeInternalToUiMapping
-import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummaryOrRunIfSuccess1
+import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummariesOrRunIfSuccess
 import java.text.MessageFormat
 
 class ApplicationTypeQualifier(
@@ -48,7 +48,7 @@ class ApplicationTypeQualifier(
     }
 
     override fun toSummaryExcelRows(): List<QualificationSummary> =
-        jobCounts.unableToExtractSummaryOrRunIfSuccess1(configuration) {
+        jobCounts.unableToExtractSummariesOrRunIfSuccess(configuration) {
             it.map {
                 val wsType = it.webServiceType()
 

@@ -60,10 +60,10 @@ internal class FoldersThatFailedToExtractQualifier(
 
         // Keeps each XML cell under Excel's 32,767-character cell limit; a 70,000-character XML
         // becomes cells of 30,000, 30,000 and 10,000.
-        val suggestedMaxCellCount = 30_000
+        val maxCellLength = 30_000
         var xmlCellCount = 0
         var errors = folderErrors.map { folderError ->
-            val xmlCells = folderError.xml.chunked(suggestedMaxCellCount)
+            val xmlCells = folderError.xml.chunked(maxCellLength)
             // Tracks the widest row so the header covers every XML cell; empty XML yields no XML
             // cells.
             xmlCellCount = maxOf(xmlCellCount, xmlCells.count())

@@ -5,7 +5,7 @@ import com.zaldetra.ctmconvert.libmemsymControlFile
 import com.zaldetra.ctmconvert.VariableLibmemsymTestConfigurationHelix
 import com.zaldetra.ctmconvert.databaseCommon.DataBaseFailure
 import com.zaldetra.ctmconvert.qualifyUtils.toQualificationSummary
-import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummaryOrRunIfSuccess1
+import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummariesOrRunIfSuccess
 import com.zaldetra.ctmconvert.qualifyUtils.QualificationSummary
 import com.zaldetra.ctmconvert.qualifyUtils.TestStatus
 
@@ -20,7 +20,7 @@ internal class VariableLibmemsymQualifier(
     private val libmemsymCount = libMemSymValues.map { it.count() }
 
 
-    override fun toSummaryExcelRows(): List<QualificationSummary> = libmemsymCount.unableToExtractSummaryOrRunIfSuccess1(configuration) { count ->
+    override fun toSummaryExcelRows(): List<QualificationSummary> = libmemsymCount.unableToExtractSummariesOrRunIfSuccess(configuration) { count ->
         listOf(
             if (count > 0)
                 configuration.let {

@@ -23,7 +23,7 @@ open class LinuxAndAixAgentsQualifier(
 	val ctmName: String,
 	val emDatabase: EmDatabase,
 	val agents: Either<ApiFailure, List<AgentDetails>>,
-	val hostgroups: Either<ApiFailure, List<HostGroupData>>,
+	val hostGroups: Either<ApiFailure, List<HostGroupData>>,
 	val aliases: Either<DataBaseFailure, List<AgentInfo>>,
 	private val jobsListWithNodeId: Either<DataBaseFailure, List<JobWithNodeId>>,
 ) : QualifierServer {
@@ -60,7 +60,7 @@ open class LinuxAndAixAgentsQualifier(
 	 */
 	override fun toSheetData() =
 		jobsListWithNodeId.sheetDataOrPartialOnFailure(emptyList(), configuration.description) { jobsWithNodeId ->
-			agentsQualifierUtils.createHelixAgentsToInstallSheet(results.qualifiedAgents, jobsWithNodeId, hostgroups)
+			agentsQualifierUtils.createHelixAgentsToInstallSheet(results.qualifiedAgents, jobsWithNodeId, hostGroups)
 		}.let { if (it != null) listOf(it) else emptyList() }
 
 }

@@ -26,7 +26,7 @@ open class RemoteAgentQualifier(
 	val ctmName: String,
 	val remoteHosts: Either<ApiFailure, List<String>>,
 	val emDatabase: EmDatabase,
-	val hostgroup: Either<ApiFailure, List<HostGroupData>>,
+	val hostGroups: Either<ApiFailure, List<HostGroupData>>,
 	val aliases: Either<DataBaseFailure, List<AgentInfo>>,
 	private val jobsListWithNodeId: Either<DataBaseFailure, List<JobWithNodeId>>,
 ) : QualifierServer {
@@ -46,13 +46,13 @@ open class RemoteAgentQualifier(
 			// Manual actions are reported only when remote hosts exist and the host-group lookup
 			// succeeded. Otherwise both results go to the summary so either failure can be
 			// reported.
-			if (results.isNotEmpty() && hostgroup.isRight()) {
+			if (results.isNotEmpty() && hostGroups.isRight()) {
 				configuration.toQualificationSummary(
 					TestStatus.Manual_actions,
 					results.size
 				)
 			} else {
-				configuration.toQualificationSummary(remoteHosts, hostgroup)
+				configuration.toQualificationSummary(remoteHosts, hostGroups)
 			}
 		}
 	}
@@ -72,8 +72,8 @@ open class RemoteAgentQualifier(
 					listOf(
 						remoteHost.remoteHostName,
 						getNumberOfAffectedEntities(remoteHost, jobsWithNodeId),
-						AgentsQualifierUtils.getApplicationOfTheAgent(currentAgent, jobsWithNodeId, hostgroup.orDefault()),
-						AgentsQualifierUtils.getSubApplicationOfTheAgent(currentAgent, jobsWithNodeId, hostgroup.orDefault()),
+						AgentsQualifierUtils.getApplicationOfTheAgent(currentAgent, jobsWithNodeId, hostGroups.orDefault()),
+						AgentsQualifierUtils.getSubApplicationOfTheAgent(currentAgent, jobsWithNodeId, hostGroups.orDefault()),
 					)
 				}.toList(),
 			)
@@ -86,7 +86,7 @@ open class RemoteAgentQualifier(
 		remoteAgentResult: RemoteAgentResult,
 		jobsWithNodeId: List<JobWithNodeId>
 	): String =
-		AgentsQualifierUtils.getAffectedEntitiesOfAgent(remoteAgentResult.remoteHostName, jobsWithNodeId, hostgroup.orDefault()).size.toString()
+		AgentsQualifierUtils.getAffectedEntitiesOfAgent(remoteAgentResult.remoteHostName, jobsWithNodeId, hostGroups.orDefault()).size.toString()
 
 	/**
 	 * When the job list failed to load, no not-qualified rows are produced. Otherwise each remote
@@ -98,7 +98,7 @@ open class RemoteAgentQualifier(
 				.flatMap { remoteHost ->
 					AgentsQualifierUtils.getJobsThatRunInAgentOrHostGroup(
 						jobsWithNodeId,
-						hostgroup.orDefault(),
+						hostGroups.orDefault(),
 						remoteHost.remoteHostName,
 						"Running on agent using remote host.\n%s: %s."
 					)

@@ -18,7 +18,7 @@ import com.zaldetra.ctmconvert.qualifyUtils.SheetData
 import com.zaldetra.ctmconvert.qualifyUtils.TestStatus
 import com.zaldetra.ctmconvert.qualifyUtils.sheetDataOrPartialOnFailure
 import com.zaldetra.ctmconvert.qualifyUtils.toQualificationSummary
-import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummaryOrRunIfSuccess1
+import com.zaldetra.ctmconvert.qualifyUtils.unableToExtractSummariesOrRunIfSuccess
 import io.swagger.client.model.AgentDetails
 import io.swagger.client.model.HostGroupData
 
@@ -55,7 +55,7 @@ open class UnsupportedOsReleasesAgentsQualifier(
 
     // One summary row for the Linux agents, then one for the Windows agents.
     override fun toSummaryExcelRows(): List<QualificationSummary> {
-        return jobsListWithNodeId.unableToExtractSummaryOrRunIfSuccess1(configuration) {
+        return jobsListWithNodeId.unableToExtractSummariesOrRunIfSuccess(configuration) {
             mutableListOf<QualificationSummary>().apply {
                 // An agent whose OS matches no entry in windowsSupportedOses is counted in the
                 // Linux row.

@@ -22,7 +22,7 @@ open class WindowsAgentsQualifier(
         val ctmName: String,
         val emDatabase: EmDatabase,
         val agents: Either<ApiFailure, List<AgentDetails>>,
-        val hostgroups: Either<ApiFailure, List<HostGroupData>>,
+        val hostGroups: Either<ApiFailure, List<HostGroupData>>,
         val aliases: Either<DataBaseFailure, List<AgentInfo>>,
         private val jobsListWithNodeId: Either<DataBaseFailure, List<JobWithNodeId>>
 ) : QualifierServer {
@@ -68,12 +68,12 @@ open class WindowsAgentsQualifier(
 
     override fun toSheetData(): List<SheetData> = listOfNotNull(
             jobsListWithNodeId.sheetDataOrPartialOnFailure(fallback = emptyList(), configuration.description) { jobsWithNodeId ->
-                agentsQualifierUtils.createHelixAgentsToInstallSheet(results.qualifiedAgents, jobsWithNodeId, hostgroups)
+                agentsQualifierUtils.createHelixAgentsToInstallSheet(results.qualifiedAgents, jobsWithNodeId, hostGroups)
             })
 
     /**
      * A non-blank plugin string means the agent needs plugins. any stops at the first such agent.
      */
     private fun anyAgentHasInstalledPlugins(agentsResults: List<AgentsResult>, jobsWithNodeId: List<JobWithNodeId>) =
-            agentsResults.any { !AgentsQualifierUtils.pluginsToInstall(it.agentName, jobsWithNodeId, hostgroups).isBlank() }
+            agentsResults.any { !AgentsQualifierUtils.pluginsToInstall(it.agentName, jobsWithNodeId, hostGroups).isBlank() }
 }
