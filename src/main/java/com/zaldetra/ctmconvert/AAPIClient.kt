@@ -171,10 +171,10 @@ interface AAPIClient {
     fun setGlobalVariables(
         serverName: String,
         variable: Pair<String, String>
-    ): Either<ApiFailure, io.swagger.client.model.SuccessData>
+    ): Either<ApiFailure, SuccessData>
 
     fun getSharedVariables(server: String): Either<ApiFailure, Variables>
-    fun addRole(role: File): Either<ApiFailure, io.swagger.client.model.SuccessData>
+    fun addRole(role: File): Either<ApiFailure, SuccessData>
     fun getRoleBy(roleName: String): Either<ApiFailure, RoleData>
 
     fun getRolesByName(roleNames: List<String>): Either<ApiFailure, List<RoleData>>

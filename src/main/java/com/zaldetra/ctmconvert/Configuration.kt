@@ -148,11 +148,7 @@ fun getDefaultConfiguration(): String = Files.readString(Paths.get("./data/confi
 fun getDefaultTimeZoneFileContent(): String = Files.readString(Paths.get("./data/DefaultTimeZone.dat"))
 
 const val AGENTS_TO_INSTALL_SHEET = "SaaS Agents to Install"
-private const val shoutDestinations = "Notification Destinations"
-/**
- * Public alias of the private name, so the sheet title is defined in one place.
- */
-const val notificationDestinationsSheetName = shoutDestinations
+const val notificationDestinationsSheetName = "Notification Destinations"
 
 private const val remedyDestination = "Remedy as a Notification Destination"
 

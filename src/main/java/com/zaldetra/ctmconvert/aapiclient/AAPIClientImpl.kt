@@ -57,7 +57,7 @@ class AAPIClientImpl(override val apiClient: ApiClient, override val logger: Com
             Either.Right(apiClient.invokeAPI<T>(method, path, query, body, object : TypeReference<T>() {}.type))
         } catch (e: ApiException) {
             logger.info("Automation API $method $path failed (${e.code}): ${e.message}")
-            Either.Left(ApiFailure(e, e.message.orEmpty()))
+            Either.Left(ApiFailure(e))
         }
 
     private fun server(server: String, path: String) = "/config/server/$server/$path"

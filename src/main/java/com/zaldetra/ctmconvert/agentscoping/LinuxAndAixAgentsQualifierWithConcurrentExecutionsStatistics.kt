@@ -35,9 +35,9 @@ class LinuxAndAixAgentsQualifierWithConcurrentExecutionsStatistics(ctmName: Stri
      * Nothing is cached here, so each call repeats the base build and then addColumns.
      */
     override fun toSheetData(): List<SheetData> {
-        val toSheetData = super.toSheetData()
+        val baseSheets = super.toSheetData()
         // The base rows must be built first because addColumns takes them as input. aliases is
         // passed on as the Either it is, failure included.
-        return addColumns(emDatabase, toSheetData, ctmName, aliases, startDate, numberOfDays, logger)
+        return addColumns(emDatabase, baseSheets, ctmName, aliases, startDate, numberOfDays, logger)
     }
 }

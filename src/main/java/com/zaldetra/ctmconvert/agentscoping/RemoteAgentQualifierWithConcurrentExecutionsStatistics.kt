@@ -33,9 +33,9 @@ class RemoteAgentQualifierWithConcurrentExecutionsStatistics(ctmName: String,
      * Each call rebuilds the base sheets and then passes them through addColumns.
      */
     override fun toSheetData(): List<SheetData> {
-        val toSheetData = super.toSheetData()
+        val baseSheets = super.toSheetData()
         // addColumns needs the rows from super.toSheetData(), so that call has to come first.
         // numberOfDays is not range checked here and goes through as given.
-        return addColumns(emDatabase, toSheetData, ctmName, aliases, startDate, numberOfDays, logger)
+        return addColumns(emDatabase, baseSheets, ctmName, aliases, startDate, numberOfDays, logger)
     }
 }

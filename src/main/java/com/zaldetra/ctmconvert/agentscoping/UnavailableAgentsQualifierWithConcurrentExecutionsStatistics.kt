@@ -34,10 +34,10 @@ class UnavailableAgentsQualifierWithConcurrentExecutionsStatistics(ctmName: Stri
      * The base build runs on every call, because nothing from an earlier call is kept.
      */
     override fun toSheetData(): List<SheetData> {
-        val toSheetData = super.toSheetData()
+        val baseSheets = super.toSheetData()
         // addColumns takes the finished base rows, so super.toSheetData() must run before it.
         // emDatabase, ctmName and aliases come from the base class rather than from this
         // constructor.
-        return addColumns(emDatabase, toSheetData, ctmName, aliases, startDate, numberOfDays, logger)
+        return addColumns(emDatabase, baseSheets, ctmName, aliases, startDate, numberOfDays, logger)
     }
 }

@@ -35,10 +35,10 @@ class UnsupportedOsAgentsQualifierWithConcurrentExecutionsStatistics(ctmName: St
      * Every call repeats both the base sheet build and addColumns, since nothing is cached.
      */
     override fun toSheetData(): List<SheetData> {
-        val toSheetData = super.toSheetData()
+        val baseSheets = super.toSheetData()
         // The base result has to exist before addColumns can take it. aliases is handed over as an
         // Either, so a failure result reaches addColumns unchanged. numberOfDays is not checked
         // here.
-        return addColumns(emDatabase, toSheetData, ctmName, aliases, startDate, numberOfDays, logger)
+        return addColumns(emDatabase, baseSheets, ctmName, aliases, startDate, numberOfDays, logger)
     }
 }

@@ -38,10 +38,10 @@ class UnsupportedOsReleasesAgentsQualifierWithConcurrentExecutionsStatistics(ctm
      * Nothing is cached between calls, so each call rebuilds the base sheets.
      */
     override fun toSheetData(): List<SheetData> {
-        val toSheetData = super.toSheetData()
+        val baseSheets = super.toSheetData()
         // super.toSheetData() runs first because addColumns takes its rows as input. emDatabase,
         // ctmName and aliases are read from the base class. numberOfDays reaches addColumns
         // without any range check here.
-        return addColumns(emDatabase, toSheetData, ctmName, aliases, startDate, numberOfDays, logger)
+        return addColumns(emDatabase, baseSheets, ctmName, aliases, startDate, numberOfDays, logger)
     }
 }

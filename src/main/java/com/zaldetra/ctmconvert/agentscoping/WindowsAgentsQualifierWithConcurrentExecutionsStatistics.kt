@@ -35,9 +35,9 @@ class WindowsAgentsQualifierWithConcurrentExecutionsStatistics(ctmName: String,
      * Each call repeats the base build, because nothing from an earlier call is kept.
      */
     override fun toSheetData(): List<SheetData> {
-        val toSheetData = super.toSheetData()
+        val baseSheets = super.toSheetData()
         // addColumns needs the base rows, so super.toSheetData() must run first. aliases is passed
         // as the Either it is, failure included, and numberOfDays is not checked here.
-        return addColumns(emDatabase, toSheetData, ctmName, aliases, startDate, numberOfDays, logger)
+        return addColumns(emDatabase, baseSheets, ctmName, aliases, startDate, numberOfDays, logger)
     }
 }

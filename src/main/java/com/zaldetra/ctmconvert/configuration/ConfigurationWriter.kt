@@ -38,8 +38,7 @@ fun main(args: Array<String>) {
     )
 
     // This is a relative path, so it resolves against the working directory, not basePath.
-    val migrateToSaasVersionFile = Paths.get(migrateToSaasVersionFileName)
-    migrateToSaasVersionFile.writeText(version)
+    Paths.get(migrateToSaasVersionFileName).writeText(version)
 }
 
 private fun overrideConfiguration(

@@ -90,7 +90,7 @@ class UnsupportedJobs(private val context: DocumentContext, private val excluded
         "Output",
         "Name",
         "Rerun"
-    ).toList().contains(fieldName)
+    ).contains(fieldName)
 
     private fun isNotDummyJobSupportedTypes(node: JsonNode) = !listOf(
         "Notify",

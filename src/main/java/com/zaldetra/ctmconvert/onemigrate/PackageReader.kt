@@ -63,7 +63,7 @@ class PackageReader(val packageDir: Path) {
             val objectsActual = objectsExpected.keys.associateWith { AtomicInteger(0) }
             expFile.toFile().useLines(charset = Charsets.UTF_8) {
                 it.forEach { row ->
-                    val name = objectsExpected.keys.firstOrNull { row.startsWith("$it") } ?: ""
+                    val name = objectsExpected.keys.firstOrNull { row.startsWith(it) } ?: ""
                     objectsActual[name]?.incrementAndGet()
                 }
             }
@@ -229,17 +229,16 @@ class PackageReader(val packageDir: Path) {
         if (!pluginDir.isDirectory()) {
             return emptyList()
         }
-        val reports = pluginDir.listDirectoryEntries()
+        return pluginDir.listDirectoryEntries()
             .filter { it.isDirectory() }
-            .mapNotNull { folderName ->
-                val report = folderName.resolve("${folderName.name}.json")
+            .mapNotNull { folderDir ->
+                val report = folderDir.resolve("${folderDir.name}.json")
                 if (report.isRegularFile()) {
                     report
                 } else {
                     null
                 }
             }
-        return reports
     }
 
     fun readLocalConnectionProfileNames(serverName: String): Map<String, List<String>> {

@@ -40,7 +40,6 @@ class TimeZoneScriptHelper {
                 }
             } while (printFileNotFound(tzDir))
             exit(1)
-            return ""
         }
 
         @OptIn(ExperimentalPathApi::class)

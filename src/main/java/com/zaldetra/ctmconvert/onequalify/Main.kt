@@ -152,7 +152,7 @@ fun getDbConnection(arguments: DbArguments): DatabaseConnection {
 
     val conn = buildConnection(dbParams)
 
-    val migrationConnection: DatabaseConnection = try {
+    return try {
         logger.info("Check Database connection $conn")
         val database = conn.connect()
         // A real query is run against the database, with a one-minute limit, before the connection
@@ -170,7 +170,6 @@ fun getDbConnection(arguments: DbArguments): DatabaseConnection {
         compositePrinter.error(msg)
         throw RuntimeException(msg)
     }
-    return migrationConnection
 }
 
 private fun readDbParamsFromConsole(): EmDatabaseParameters {

@@ -17,6 +17,7 @@ import com.zaldetra.ctmconvert.green
 import com.zaldetra.ctmconvert.yellow
 import com.zaldetra.ctmconvert.zipNameTimestamp
 import com.zaldetra.ctmconvert.qualify.EMQualificationMain
+import com.zaldetra.ctmconvert.qualify.EM_QUALIFICATION_REPORT
 import com.zaldetra.ctmconvert.qualify.databaseExtractor.getCtmKeyPath
 import com.zaldetra.ctmconvert.qualify.excelUtils.ctmServerQualificationSelfHostedReportName
 import com.zaldetra.ctmconvert.qualify.factory.AppFactory
@@ -129,7 +130,7 @@ class SaasQualificationMain {
             logger.setPrefix("")
 
             ServerMetadataExcelFile(
-                    (Paths.get("report"))
+                    reportDirectory()
                             .resolve("migration_metadata.xlsx")
             ).create(allServers)
             zipResults(unixServerNames)
@@ -146,7 +147,7 @@ class SaasQualificationMain {
         // The expected names are the EM report, one self-hosted report per server and one report
         // per UNIX server.
         val expectedReports =
-                listOf("EM_SaaS_Qualification.xlsx") +
+                listOf(EM_QUALIFICATION_REPORT) +
                         servers.map { server -> ctmServerQualificationSelfHostedReportName(server.serverName) } +
                         unixServerNames.map { serverName -> ctmServerQualificationReportName(serverName) }
         val reportDir = reportDirectory()

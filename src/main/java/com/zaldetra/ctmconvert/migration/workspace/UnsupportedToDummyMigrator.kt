@@ -1,6 +1,7 @@
 package com.zaldetra.ctmconvert.migration.workspace
 
 import com.zaldetra.ctmconvert.migration.MigrationAction
+import com.zaldetra.ctmconvert.migration.steps.UnsupportedJobToDummyStep
 
 class UnsupportedToDummyMigrator(
     private val preservedJsonTypePrefixes: Set<String> = emptySet()
@@ -12,7 +13,7 @@ class UnsupportedToDummyMigrator(
         val unsupportedJobsCount = context.folders.migrateUnsupportedJobsToDummy(preservedJsonTypePrefixes)
         return listOf(
             MigrationAction(
-                com.zaldetra.ctmconvert.migration.steps.UnsupportedJobToDummyStep.unsupportedJobToDummyStepName,
+                UnsupportedJobToDummyStep.unsupportedJobToDummyStepName,
                 unsupportedJobsCount
             )
         )

@@ -104,7 +104,7 @@ class ArgumentsImport : AapiArguments, Callable<Int> {
     companion object {
 
         fun parse(args: Array<String>, printer: Printer, withExitProcess: Boolean = true): ArgumentsImport {
-            var picoArgs = ArgumentsImport()
+            val picoArgs = ArgumentsImport()
             // A bare "@file" argument becomes "-@file", so picocli passes the path to the -@
             // option handler below and does not expand the file as an argument list.
             val fixedArgs = args.map { if (it.startsWith("@")) "-$it" else it }

@@ -58,7 +58,7 @@ class ArgumentsQualify : Callable<Int> {
     companion object {
 
         fun parse(args: Array<String>, printer: Printer, withExitProcess: Boolean = true): ArgumentsQualify {
-            var picoArgs = ArgumentsQualify()
+            val picoArgs = ArgumentsQualify()
             // A bare "@file" becomes "-@file", so it reaches the -@ option handler as a path.
             val fixedArgs = args.map { if (it.startsWith("@")) "-$it" else it }
             // parameters.txt is the default only when no -@ was given.

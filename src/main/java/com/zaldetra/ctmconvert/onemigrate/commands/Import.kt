@@ -469,8 +469,7 @@ class Import {
             // logResults runs once per returned pair, so one server can get several rows with the
             // same entity name.
             results.forEach {
-                val resultArray = it.second
-                logResults(resultArray, serverName, "Integration Factory Migration Jobs (SaaS workspace)")
+                logResults(it.second, serverName, "Integration Factory Migration Jobs (SaaS workspace)")
             }
             logger.info("END Deploy integration factory migration folders to workspace")
         }

@@ -70,7 +70,7 @@ class Qualify {
         private val database: Pair<EmDatabase, String> by lazy {
             val dbConnection = getDbConnection(dbArguments)
             val connector = DataBaseConnector(logger, dbConnection)
-            val connection = connector.connectToEmDatabase(Qualify.configuration.databaseTransactionTimeOut)
+            val connection = connector.connectToEmDatabase(configuration.databaseTransactionTimeOut)
             // The database type is kept with the connection so that extraction can use it without
             // asking the database again.
             connection to connection.dbType()

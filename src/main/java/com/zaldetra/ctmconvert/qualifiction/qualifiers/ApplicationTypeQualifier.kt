@@ -34,7 +34,7 @@ class ApplicationTypeQualifier(
                 val applicationType = if(isRest) "WS" else applType
 
                 // isQualified is true unless the folded type is listed as unsupported on SaaS.
-                ApplicationTypeCount(applicationType, !notSupportedJobTypesOnSaas.contains(applicationType), count.toLong(), isRest)
+                ApplicationTypeCount(applicationType, !notSupportedJobTypesOnSaas.contains(applicationType), count, isRest)
             }
         }
     }

@@ -23,11 +23,10 @@ private fun SchedEntityAdapter<*>.visit(workspace: Workspace) {
 
 // A regular folder also contributes the json of its z/OS counterpart
 private fun RegularFolderAdapter.visit(workspace: Workspace) {
-    workspace.addToWorkspace(this as SchedEntityAdapter<*>)
-    val zosAdapter = this.zosAdapter
+    workspace.addToWorkspace(this)
     // Added after the regular folder, so the regular folder always comes first in the folders
     // list.
-    workspace.addToWorkspace(zosAdapter as SchedEntityAdapter<*>)
+    workspace.addToWorkspace(zosAdapter)
 }
 
 private fun Workspace.addToWorkspace(schedEntityAdapter: SchedEntityAdapter<*>) {

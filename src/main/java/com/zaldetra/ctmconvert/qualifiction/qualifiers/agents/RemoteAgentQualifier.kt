@@ -75,7 +75,7 @@ open class RemoteAgentQualifier(
 						AgentsQualifierUtils.getApplicationOfTheAgent(currentAgent, jobsWithNodeId, hostGroups.orDefault()),
 						AgentsQualifierUtils.getSubApplicationOfTheAgent(currentAgent, jobsWithNodeId, hostGroups.orDefault()),
 					)
-				}.toList(),
+				},
 			)
 		}
 

@@ -58,7 +58,7 @@ open class UnsupportedOsAgentsQualifier(
                         results.unQualifiedAgents
                     )
                 )
-                else -> configuration.toQualificationSummary(*arrayOf(agents), count = 0)
+                else -> configuration.toQualificationSummary(agents)
             }
         }
 
