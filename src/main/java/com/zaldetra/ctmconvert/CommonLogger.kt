@@ -26,12 +26,7 @@ object CommonLoggerImpl : CommonLogger {
         }
     }
 
-    @set:JvmName("assignPrefix")
     var prefix: String = ""
-
-    fun setPrefix(prefix: String) {
-        this.prefix = prefix
-    }
 
     private fun withPrefix(message: String) = if (prefix.isEmpty()) message else "[$prefix] $message"
 

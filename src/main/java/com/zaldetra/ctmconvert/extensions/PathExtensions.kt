@@ -1,6 +1,5 @@
 package com.zaldetra.ctmconvert.extensions
 
-import arrow.core.Either
 import java.nio.file.Files
 import java.nio.file.Path
 import java.nio.file.Paths
@@ -41,5 +40,3 @@ fun String.makeValidFileName(): String = replace(Regex("[\\\\/:*?\"<>|]"), "_")
 
 @JvmName("makeValidFileNameOf")
 fun makeValidFileName(name: String): String = name.makeValidFileName()
-
-fun <A, B> Either<A, B>.rightOrNull(): B? = getOrNull()

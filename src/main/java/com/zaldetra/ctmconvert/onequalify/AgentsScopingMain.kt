@@ -39,7 +39,7 @@ fun main(args: Array<String>) {
             """.trimMargin()) }
     val dbArgs = parseArguments(args, parameterExceptionHandler = usage)
     val dbConnection = getDbConnection(dbArgs)
-    logger.setPrefix("agent-scoping")
+    logger.prefix = "agent-scoping"
     val ctmServerName = getServerName()
     val qualificationArgs = parseArgumentsQualification(Action.Q_CtmServerOnly, ctmServerName, dbArgs)
 

@@ -81,7 +81,7 @@ class SaasQualificationMain {
             createOrCleanUpDirectories(reportDirectory()) { file -> file.name.endsWith(".xlsx") }
 
             compositePrinter.print("Starting Control-M/EM Qualification")
-            logger.setPrefix("qualify")
+            logger.prefix = "qualify"
             val qualificationFactory =
                     AppFactory(
                             logger = logger,
@@ -117,7 +117,7 @@ class SaasQualificationMain {
             // a failing server does not stop the others.
             val returnCodes = unixServerNames.map { serverName ->
                 compositePrinter.print("Starting Control-M/Server Qualification for ${serverName.yellow()}")
-                logger.setPrefix(serverName)
+                logger.prefix = serverName
                 val returnCode = Main(configuration).startQualification(
                         emDatabase.connection(),
                         serverName,
@@ -127,7 +127,7 @@ class SaasQualificationMain {
                 returnCode
             }
             // The prefix is cleared so later log lines are not tagged with the last server name.
-            logger.setPrefix("")
+            logger.prefix = ""
 
             ServerMetadataExcelFile(
                     reportDirectory()

@@ -15,11 +15,8 @@ interface MigrationStep {
     }
 }
 
-/** The folders a migration works on; the steps reach them as data.folders.folder, all this one holder. */
-class MigrationData(val folder: Folders) {
-    val data get() = this
-    val folders get() = this
-}
+/** The folders a migration works on. */
+class MigrationData(val folder: Folders)
 
 class RemedyDestinationStep : MigrationStep {
     companion object {
@@ -28,5 +25,5 @@ class RemedyDestinationStep : MigrationStep {
     }
 
     override fun migrate(migrationData: MigrationData): List<MigrationAction> =
-        listOf(MigrationAction(remedyDestinationStepName, migrationData.data.folders.folder.modifyRemedyActions()))
+        listOf(MigrationAction(remedyDestinationStepName, migrationData.folder.modifyRemedyActions()))
 }

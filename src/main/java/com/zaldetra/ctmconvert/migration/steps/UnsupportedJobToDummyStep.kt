@@ -12,7 +12,7 @@ class UnsupportedJobToDummyStep : MigrationStep {
     }
 
     override fun migrate(migrationData: MigrationData): List<MigrationAction> {
-        val folders = migrationData.data.folders.folder
+        val folders = migrationData.folder
 
         // The action records how many jobs were converted.
         val unsupportedJobsCount = folders.migrateUnsupportedJobsToDummy()

@@ -24,7 +24,6 @@ import com.zaldetra.ctmconvert.databaseCommon.CtmAiPlugin
 import com.zaldetra.ctmconvert.databaseCommon.orEmpty
 import com.zaldetra.ctmconvert.extensions.createOrCleanUpDirectories
 import com.zaldetra.ctmconvert.extensions.fullPathString
-import com.zaldetra.ctmconvert.extensions.rightOrNull
 import com.zaldetra.ctmconvert.json.AgentLocalConnectionProfilesData
 import com.zaldetra.ctmconvert.json.DetailedWorkloadPolicies
 import com.zaldetra.ctmconvert.json.IAgentLocalConnectionProfiles
@@ -197,7 +196,7 @@ class Export {
             for (serverName in Qualify.unixServerNames(parsedArgs.selfHostedServers.split(","))) {
                 // The prefix tags log lines with the current server and is reset to "" after the
                 // loop.
-                logger.setPrefix(serverName)
+                logger.prefix = serverName
                 compositePrinter.print("Extract data for server ${serverName.yellow()}")
                 // each server gets a freshly logged-in client
                 aapiClientInfo = apiClientGetter(
@@ -250,7 +249,7 @@ class Export {
                     )
                 )
             }
-            logger.setPrefix("")
+            logger.prefix = ""
             // Archives are collected in a second loop after all API extraction, so the console
             // prompts for missing archives appear only once every server has been extracted.
             for (serverName in Qualify.unixServerNames(parsedArgs.selfHostedServers.split(","))) {
@@ -518,7 +517,7 @@ class Export {
             // with the error count if any failed. With 4 saved and 1 failed that gives (4,
             // SUCCESS) and (1, FAILED). The server column is empty because plugins are not per
             // server.
-            ctmAiResult.mapNotNull { it.rightOrNull() }
+            ctmAiResult.mapNotNull { it.getOrNull() }
                 .takeIf { it.isNotEmpty() }
                 ?.let {
                     logger.info("Save ${it.size} Ctm AI Files in ${outputFolder.toAbsolutePath()}")
@@ -530,7 +529,7 @@ class Export {
             val errorsCount = ctmAiResult.count { it.isLeft() }
             if (errorsCount > 0) {
                 exportResults.add(ResultEntry("", "CTM AI Plugins", errorsCount, ResultStatusEnum.FAILED))
-            } else if (ctmAiResult.mapNotNull { it.rightOrNull() }.isEmpty()) {
+            } else if (ctmAiResult.mapNotNull { it.getOrNull() }.isEmpty()) {
                 // Neither successes nor failures, for example an empty result list, still gives
                 // one SUCCESS row with count 0.
                 exportResults.add(ResultEntry("", "CTM AI Plugins", 0, ResultStatusEnum.SUCCESS))
